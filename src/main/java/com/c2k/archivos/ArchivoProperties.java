@@ -5,7 +5,7 @@ import com.c2k.bitacoraLog.LoggerPrincipal.TipoLog;
 import com.c2k.constantes.Constantes;
 import com.c2k.excepciones.C2kServerException;
 import com.c2k.excepciones.ConfigNotFoundException;
-import com.c2k.herramientas.DecBaseSC;
+import com.c2k.encDes.DecBaseSC;
 
 import java.io.File;
 import java.io.FileInputStream;

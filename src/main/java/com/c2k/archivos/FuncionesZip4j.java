@@ -1,6 +1,6 @@
 package com.c2k.archivos;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.excepciones.C2kServerException;
 import com.c2k.exceptiones.ExceptionPocoEsperada;
@@ -17,10 +17,10 @@ import net.lingala.zip4j.model.ZipParameters;
 import net.lingala.zip4j.util.Zip4jConstants;
 
 public class FuncionesZip4j {
-	private a_2 cifrador;
+	private ServicioCifrado cifrador;
 
 	public FuncionesZip4j() {
-		cifrador = new a_2();
+		cifrador = new ServicioCifrado();
 	}
 
 	public void comprimirArchivoBasicoEncy(List<ArchivoBasico> lista, String nombreZip, String pswEncy)
@@ -116,7 +116,7 @@ public class FuncionesZip4j {
 			if (zipFile.isEncrypted()) {
 				// The stored password is passed through the cipher before use;
 				// ExceptionPocoEsperada from this call is reported as code 702.
-				zipFile.setPassword(cifrador.a(psw, false));
+				zipFile.setPassword(cifrador.procesarCifrado(psw, false));
 			}
 			
 			// Every entry is checked before extractAll, so a rejected archive writes no files at

@@ -1,6 +1,6 @@
 package com.c2k.respaldos;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.excepciones.C2kServerException;
 import com.c2k.exceptiones.ExceptionPocoEsperada;
@@ -28,7 +28,7 @@ public class DatosRespaldo {
     private String CARPETARESPALDOS2K = "Respaldos2k";
     private long tamanioArchivo;
     private String pswEncy,contrato;
-    a_2 x;
+    ServicioCifrado x;
     public DatosRespaldo(){}
 
     public void setDatosRespaldo(String usuario, String contrasenia, String host, String mac, String nombreEquipo, String sistema, String empresa, String referencia, String ejercicio, String aliasbd0, String aliasbd1, String pswEncy){
@@ -158,10 +158,10 @@ public class DatosRespaldo {
     }
 
     public void setPswEncy(String pswEncy) throws ExceptionPocoEsperada {
-        x = new a_2();
-        String[] ps = x.a(pswEncy, false).split("\\.");
+        x = new ServicioCifrado();
+        String[] ps = x.procesarCifrado(pswEncy, false).split("\\.");
         if(ps.length>1) {
-            this.pswEncy = x.a(ps[1], true);
+            this.pswEncy = x.procesarCifrado(ps[1], true);
         }
         else{
             this.pswEncy = "";

@@ -1,6 +1,6 @@
 package com.c2k.respaldos;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.bitacoraLog.LoggerPrincipal;
 import com.c2k.constantes.Constantes;
@@ -46,11 +46,11 @@ public class DatosRespaldoAmazon extends DatosRespaldoAutomatico{
 		this.usuarioRespaldoNube = s[0];
 		this.contrasenaRespaldoNube = s[1];
 		this.setContrato(s[2]);
-		a_2 aesc = new a_2();
+		ServicioCifrado aesc = new ServicioCifrado();
 		try {			
-			// The contract text passes through a_2 before parsing; a non-numeric result or an
+			// The contract text passes through ServicioCifrado before parsing; a non-numeric result or an
 			// ExceptionPocoEsperada both come back as the same error text.
-			numeroContrato = Integer.valueOf(aesc.a(s[2], false));
+			numeroContrato = Integer.valueOf(aesc.procesarCifrado(s[2], false));
 			
 			if(Constantes.TRAZA) LoggerPrincipal.registrarInfo(com.c2k.respaldos.DatosRespaldoAmazon.class, LoggerPrincipal.TipoLog.INFO, "numeroContrato --> "+numeroContrato);
 		} catch (NumberFormatException e) {

@@ -1,6 +1,6 @@
 package com.c2k.respaldos;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.excepciones.C2kServerException;
 import com.c2k.exceptiones.ExceptionPocoEsperada;
@@ -66,11 +66,11 @@ public class DatosRespaldoAutomatico extends DatosRespaldo {
 	
 	@Override
     public void setPswEncy(String pswEncy) throws ExceptionPocoEsperada {
-        x = new a_2();
-        String s[] = x.a(pswEncy, false).split("\\.");
+        x = new ServicioCifrado();
+        String s[] = x.procesarCifrado(pswEncy, false).split("\\.");
 
         if(s.length> 1) {
-        	pswEncy = x.a(s[1], true);
+        	pswEncy = x.procesarCifrado(s[1], true);
         }else{
         	// With no dot in the result, the value becomes empty.
         	pswEncy = "";
@@ -115,7 +115,7 @@ public class DatosRespaldoAutomatico extends DatosRespaldo {
 					}
 					indiceList += 1;
 				} else if(nombreCampo.equals("pswEncy")) {
-					// pswEncy goes through its setter instead of reflection, so its a_2 handling
+					// pswEncy goes through its setter instead of reflection, so its ServicioCifrado handling
 					// is applied.
 					this.setPswEncy(valoresAux[indiceList]); indiceList += 1;
 				} else {

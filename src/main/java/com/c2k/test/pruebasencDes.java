@@ -1,6 +1,6 @@
 package com.c2k.test;
 
-import com.c2k.herramientas.DecBaseSC;
+import com.c2k.encDes.DecBaseSC;
 
 /**
  * Prints encrypted forms of four sample values, then decrypts four strings.

@@ -1,6 +1,6 @@
 package com.c2k.respaldos.procesos;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.bitacoraLog.BitacoraPrincipal;
 import com.c2k.bitacoraLog.LoggerPrincipal;
@@ -93,10 +93,10 @@ public class PrincipalRespaldos {
 				if (dataCliente.getNombreServidor().chars().allMatch(Character::isDigit)) {
 					contrato=Integer.parseInt(dataCliente.getNombreServidor());
 				}else {
-					// Names that are not purely numeric go through a_2 first, and its result must
+					// Names that are not purely numeric go through ServicioCifrado first, and its result must
 					// parse as an int.
-					a_2 decodificador = new a_2();
-					contrato=Integer.parseInt(decodificador.a(dataCliente.getNombreServidor(),false));
+					ServicioCifrado decodificador = new ServicioCifrado();
+					contrato=Integer.parseInt(decodificador.procesarCifrado(dataCliente.getNombreServidor(),false));
 					System.out.println("contrato deco -> "+contrato);
 				}
 			

@@ -1,6 +1,6 @@
 package com.c2k.respaldos.s3;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.c2k.bitacoraLog.LoggerPrincipal;
 import com.c2k.constantes.Constantes;
@@ -21,7 +21,7 @@ import org.jdom2.JDOMException;
 
 public class DataManager {
 
-	public static a_2 cc = new a_2();
+	public static ServicioCifrado cc = new ServicioCifrado();
 	
 	public static DataIAM getDataIAM(DatosRespaldoAmazon dataRespAmz) throws JAXBException, JDOMException, IOException, ExceptionPocoEsperada {
 		ServiciosAdministrados ws				= new ServiciosAdministradosService().getServiciosAdministradosPort();
@@ -34,7 +34,7 @@ public class DataManager {
 	    try {
 	    	// Only the user goes through cc.a with true; the password and contract are sent as
 	    	// stored, with "R2" and four empty strings as the remaining arguments.
-	    	dataAmzStr = ws.consultaIAM(cc.a(dataRespAmz.getUsuarioRespaldoNube(), true), dataRespAmz.getContrasenaRespaldoNube(), dataRespAmz.getContrato(), "R2", "", "", "", "");
+	    	dataAmzStr = ws.consultaIAM(cc.procesarCifrado(dataRespAmz.getUsuarioRespaldoNube(), true), dataRespAmz.getContrasenaRespaldoNube(), dataRespAmz.getContrato(), "R2", "", "", "", "");
 		    if(Constantes.TRAZA)
 		    	System.out.println("[dataAmzStr recibido]");
 		    respuestaWS = gson.fromJson(dataAmzStr, RespuestaWS.class);
@@ -58,7 +58,7 @@ public class DataManager {
 	    try {
 		    
 		    credencialesAmzStr = respuestaWS.getRESPUESTA().getRespuesta().replaceAll("\\n", ""); credencialesAmzStr = credencialesAmzStr.replaceAll("\\u003d", "");
-		    credencialesAmzStr = cc.a(credencialesAmzStr, false);
+		    credencialesAmzStr = cc.procesarCifrado(credencialesAmzStr, false);
 		    if(Constantes.TRAZA) {
 		    	LoggerPrincipal.registrarInfo(DataManager.class, LoggerPrincipal.TipoLog.INFO, "Habemus data");
 		    }

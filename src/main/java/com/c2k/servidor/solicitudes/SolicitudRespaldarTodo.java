@@ -1,6 +1,6 @@
 package com.c2k.servidor.solicitudes;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.amazonaws.SdkClientException;
 import com.c2k.archivos.ArchivoBasico;
@@ -53,7 +53,7 @@ public class SolicitudRespaldarTodo {
 	private String ubicacionRespaldo;
 	private List<String> listaEmpresasnoSepudo;
 	String nombreBDDos;
-	a_2 x;
+	ServicioCifrado x;
 	DatosConexionDB bdRespaldar;
 
 	DatosConexionDB conexionBD0;
@@ -92,13 +92,13 @@ public class SolicitudRespaldarTodo {
 			System.out.println(cadenaSolicitud.replace("DB_PASSWORD", ""));
 
 			ManejoArchivos.creaDir(carpetaTemp);
-			x = new a_2();
+			x = new ServicioCifrado();
 			String pswZip = null;
 			String versionFb=null;
 
 			if (parametrosRespaldo.length == 19) {
-				pswZip = (x.a(parametrosRespaldo[17], false).split("\\.").length > 1)
-						? x.a(x.a(parametrosRespaldo[17], false).split("\\.")[1], true) : "";
+				pswZip = (x.procesarCifrado(parametrosRespaldo[17], false).split("\\.").length > 1)
+						? x.procesarCifrado(x.procesarCifrado(parametrosRespaldo[17], false).split("\\.")[1], true) : "";
 			  versionFb =parametrosRespaldo[18] ;
 			}
 
@@ -486,7 +486,7 @@ public class SolicitudRespaldarTodo {
 		String sistema = "";
 		String path = "";
 
-		x = new a_2();
+		x = new ServicioCifrado();
 		this.contextoDB = contextoDB;
 
 		carpetaTemp = Constantes.TEMPORAL;
@@ -505,8 +505,8 @@ public class SolicitudRespaldarTodo {
 			tipoRespaldo = parametrosPeticionRespaldo[0];
 
 			if (parametrosPeticionRespaldo.length >= 18) {
-				pswZip = (x.a(parametrosPeticionRespaldo[17], false).split("\\.").length > 1)
-						? x.a(x.a(parametrosPeticionRespaldo[17], false).split("\\.")[1], true) : "";
+				pswZip = (x.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.").length > 1)
+						? x.procesarCifrado(x.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.")[1], true) : "";
 			}
 
 			String hora = Herramientas.getDateTime();
@@ -1252,7 +1252,7 @@ public class SolicitudRespaldarTodo {
 			FuncionesZip4j funcionZip4j =  new FuncionesZip4j();
 			funcionZip4j.comprimirArchivoBasicoEncy(archivosCarpeta,
 					ubicacionRespaldo + separator + "temp_" + grupozip.getNombreArchivoZip(),
-					(pswZip != null && !pswZip.isEmpty()) ? x.a(pswZip, false) : "");
+					(pswZip != null && !pswZip.isEmpty()) ? x.procesarCifrado(pswZip, false) : "");
 
 			return grupozip;
 
@@ -1281,7 +1281,7 @@ public class SolicitudRespaldarTodo {
 		try {
 			
 			ArrayList<ArchivoBasico> archivosCarpeta = new ArrayList<>();
-			a_2 c = new a_2();
+			ServicioCifrado c = new ServicioCifrado();
 
 			if (zipdocs.contains("repo")) {
 				archivoAdicionales = new ArchivoBasico();
@@ -1348,7 +1348,7 @@ public class SolicitudRespaldarTodo {
 			FuncionesZip4j funcionZip4j =  new FuncionesZip4j();
 			funcionZip4j.comprimirArchivoBasicoEncy(archivosCarpeta,
 					ubicacionRespaldo + fSeparator + "temp_" + grupozip.getNombreArchivoZip(),
-					(pswEncy != null && !pswEncy.isEmpty()) ? c.a(pswEncy, false) : "");
+					(pswEncy != null && !pswEncy.isEmpty()) ? c.procesarCifrado(pswEncy, false) : "");
 			
 			
 			zipCompleto.setNombreArchivoZip(fSeparator + "temp_" + grupozip.getNombreArchivoZip());

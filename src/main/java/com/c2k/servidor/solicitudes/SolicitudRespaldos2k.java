@@ -1,6 +1,6 @@
 package com.c2k.servidor.solicitudes;
 
-import a.a_2;
+import a.ServicioCifrado;
 
 import com.amazonaws.SdkClientException;
 import com.c2k.archivos.ArchivoProperties;
@@ -712,8 +712,8 @@ public class SolicitudRespaldos2k {
 
             try {
                 ConnectS3 s3 = new ConnectS3(dataIam);
-                a_2 cifrador = new a_2();
-                String root = cifrador.a(respaldo.getNombreEquipo(),false);
+                ServicioCifrado cifrador = new ServicioCifrado();
+                String root = cifrador.procesarCifrado(respaldo.getNombreEquipo(),false);
 
                 response = s3.listAllObjects(dataIam.getAccessKey().getUserName(), "CARP_" + root + "/", acumS3);
                 lista = (Respaldos2000.Respuesta.Lista) response.get(0);
@@ -810,8 +810,8 @@ public class SolicitudRespaldos2k {
             ConnectS3 s3 = new ConnectS3(dataIam);
 
             /* Para saber la carpeta raíz en S3 */
-            a_2 cifrador = new a_2();
-            String root = cifrador.a(respaldo.getContrato(),false);
+            ServicioCifrado cifrador = new ServicioCifrado();
+            String root = cifrador.procesarCifrado(respaldo.getContrato(),false);
 
             if (Constantes.TRAZA) {
                 LoggerPrincipal.registrarInfo(SolicitudActualizarEmp.class,  LoggerPrincipal.TipoLog.INFO,"EXPLORA EN BUCKET -> "+dataIam.getAccessKey().getUserName());
@@ -2103,10 +2103,10 @@ public class SolicitudRespaldos2k {
      * @throws C2kServerException
      */
     public String recibirRespaldoS3() throws C2kServerException {
-        a_2 cifrador = new a_2();
+        ServicioCifrado cifrador = new ServicioCifrado();
         String root = null;
         try {
-            root = cifrador.a(respaldo.getNombreEquipo(), false);
+            root = cifrador.procesarCifrado(respaldo.getNombreEquipo(), false);
         } catch(ExceptionPocoEsperada e) {
             throw new C2kServerException(302, "SolicitudRespaldos2k", "recibirRespaldoS3", e, "Ocurrió un error al obtener el id de contrato");
         }

@@ -1,6 +1,6 @@
 package com.c2k.servidor.solicitudes;
 
-import a.ClienteRaiz;
+import a.ServicioCifrado;
 
 import com.c2k.alias.AliasFB;
 import com.c2k.alias.ControladorListaAliases;
@@ -763,10 +763,10 @@ public class SolicitudRestaurar {
 	}
 	
 	public String recibirRespaldoS3() throws  C2kServerException {
-		 ClienteRaiz clienteRaiz = new ClienteRaiz();
+		 ServicioCifrado clienteRaiz = new ServicioCifrado();
 		String root = null;
 		try {
-			root = clienteRaiz.obtenerRaiz(respaldo.getNombreEquipo(), false);
+			root = clienteRaiz.procesarCifrado(respaldo.getNombreEquipo(), false);
 		} catch (ExceptionPocoEsperada e1) {
 			e1.printStackTrace();
 		}
