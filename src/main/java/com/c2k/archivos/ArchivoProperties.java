@@ -6,6 +6,7 @@ import com.c2k.constantes.Constantes;
 import com.c2k.excepciones.C2kServerException;
 import com.c2k.excepciones.ConfigNotFoundException;
 import com.c2k.encDes.DecBaseSC;
+import com.c2k.exceptiones.ExceptionPocoEsperada;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -155,6 +156,9 @@ public class ArchivoProperties {
         }catch (NullPointerException e) {
             e.printStackTrace();
             throw new C2kServerException(12,"ArchivoProperties","cargarIniProperties",e,"El archivo de configuración del Servidor de Datos se encuentra desactualizado y no es compatible.");
+        }
+        catch (ExceptionPocoEsperada e) {
+            throw new C2kServerException(12,"ArchivoProperties","cargarIniProperties",e,"Un usuario del archivo de configuración no está en base 64.");
         }
         catch (IOException e) {
             throw new C2kServerException(10,"ArchivoProperties","cargarIniProperties",e,"Error al leer el archivo de configuración");

@@ -1,13 +1,14 @@
 package com.c2k.test;
 
 import com.c2k.encDes.DecBaseSC;
+import com.c2k.exceptiones.ExceptionPocoEsperada;
 
 /**
  * Prints encrypted forms of four sample values, then decrypts four strings.
  */
 public class pruebasencDes {
 
-	public static void main(String[] args) {
+	public static void main(String[] args) throws ExceptionPocoEsperada {
 
 		System.out.println(new DecBaseSC().encriptar("BDUSR/FBAD.FDB"));
 		System.out.println(new DecBaseSC().encriptar("SYSDBA"));

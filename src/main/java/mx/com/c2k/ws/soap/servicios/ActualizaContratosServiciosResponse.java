@@ -1,0 +1,24 @@
+package mx.com.c2k.ws.soap.servicios;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlType;
+
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "actualizaContratosServiciosResponse", propOrder = { "_return" })
+public class ActualizaContratosServiciosResponse {
+
+    // An empty @WebResult name on the SEI method gives the element name "return".
+    @XmlElement(name = "return")
+    protected String _return;
+
+    public String getReturn() {
+        return _return;
+    }
+
+    public void setReturn(String value) {
+        this._return = value;
+    }
+
+}
