@@ -3,22 +3,34 @@ package com.c2k;
 import com.c2k.servidor.Principal;
 
 import java.io.BufferedReader;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.PrintWriter;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
+import java.util.Properties;
 
 /**
  * Cliente de prueba: pide un puerto con "test" al puerto principal y manda una línea "COMANDO campos\r\n",
  * como lo hace el cliente de escritorio. El programa corre en target/sd (ver pom) con CNF/ de este proyecto.
  */
 public final class ClienteSD {
-	public static final int PUERTO = 2000;
+	public static final int PUERTO = puertoPrincipal();
 	private static boolean iniciado;
 
 	private ClienteSD() {
+	}
+
+	private static int puertoPrincipal() {
+		Properties ini = new Properties();
+		try (FileInputStream in = new FileInputStream("CNF/ini.properties")) {
+			ini.load(in);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return Integer.parseInt(ini.getProperty("PUERTO"));
 	}
 
 	public static synchronized void iniciar() throws Exception {

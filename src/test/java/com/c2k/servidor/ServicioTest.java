@@ -22,17 +22,18 @@ public class ServicioTest {
 
 	@Test
 	public void arrancaContestaTestYCierra() throws Exception {
+		int puerto = ClienteSD.PUERTO + 100;
 		Path dir = Files.createTempDirectory("sd");
 		Files.createDirectories(dir.resolve("CNF"));
 		Files.copy(Path.of("CNF", "config.properties"), dir.resolve("CNF/config.properties"), StandardCopyOption.REPLACE_EXISTING);
 		try (FileWriter ini = new FileWriter(dir.resolve("CNF/ini.properties").toFile())) {
-			ini.write("PUERTO=2100\nPUERTOHOSTEXTERNO=2100\n");
+			ini.write("PUERTO=" + puerto + "\nPUERTOHOSTEXTERNO=" + puerto + "\n");
 		}
 		Process sd = new ProcessBuilder(new File(System.getProperty("java.home"), "bin/java").getPath(), "-Djava.awt.headless=true",
 				"-cp", System.getProperty("java.class.path"), Principal.class.getName()).directory(dir.toFile()).inheritIO().start();
 		try {
-			assertEquals("1|2101", ClienteSD.test(2100));
-			try (Socket s = new Socket("127.0.0.1", 2100)) {
+			assertEquals("1|" + (puerto + 1), ClienteSD.test(puerto));
+			try (Socket s = new Socket("127.0.0.1", puerto)) {
 				new PrintWriter(s.getOutputStream(), true).println("cerrar");
 			}
 			assertTrue(sd.waitFor(20, TimeUnit.SECONDS));
