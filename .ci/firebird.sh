@@ -6,10 +6,11 @@ if ! command -v isql-fb >/dev/null || [ ! -x /usr/sbin/fbguard ]; then
 	apt-get update
 	DEBIAN_FRONTEND=noninteractive apt-get install -y firebird3.0-server firebird3.0-utils
 fi
-grep -q '^AuthServer = Srp, Legacy_Auth' $CONF || cat >> $CONF <<'CONF'
+grep -q '^ServerMode = SuperClassic' $CONF || cat >> $CONF <<'CONF'
 AuthServer = Srp, Legacy_Auth
 UserManager = Srp, Legacy_UserManager
 WireCrypt = Enabled
+ServerMode = SuperClassic
 CONF
 pkill -x fbguard || true; pkill -x firebird || true; sleep 1
 su -s /bin/sh firebird -c '/usr/sbin/fbguard -daemon -forever'
