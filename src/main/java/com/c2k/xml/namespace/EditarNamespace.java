@@ -7,7 +7,6 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.StringReader;
-import java.util.ArrayList;
 
 import org.jdom2.Document;
 import org.jdom2.Element;
@@ -26,31 +25,23 @@ public class EditarNamespace {
 	private static final Namespace TFD = Namespace.getNamespace("tfd", "http://www.sat.gob.mx/TimbreFiscalDigital");
 
 	/**
-	 * Rewrites the file in place; with a timbre the tfd namespace is also declared on the root.
+	 * Rewrites the file in place. The timbre travels inside the comprobante and gets its prefix there.
 	 */
 	public void obtenerNamesSpace(String ruta, TimbreFiscalDigital timbre) throws JDOMException, IOException {
 		Document doc = new SAXBuilder().build(new File(ruta));
 		renombrar(doc.getRootElement());
-		if (timbre != null) {
-			doc.getRootElement().addNamespaceDeclaration(TFD);
-		}
 		try (OutputStream os = new FileOutputStream(ruta)) {
 			new XMLOutputter(Format.getPrettyFormat()).output(doc, os);
 		}
 	}
 
-	public StringBuilder recorreNamespace(String xml) throws JDOMException, IOException {
+	public String recorreNamespace(String xml) throws JDOMException, IOException {
 		Document doc = new SAXBuilder().build(new StringReader(xml));
 		renombrar(doc.getRootElement());
-		return new StringBuilder(new XMLOutputter(Format.getPrettyFormat()).outputString(doc));
+		return new XMLOutputter(Format.getPrettyFormat()).outputString(doc);
 	}
 
 	private void renombrar(Element elemento) {
-		for (Namespace ns : new ArrayList<Namespace>(elemento.getAdditionalNamespaces())) {
-			if (ns.getURI().equals(CFDI.getURI()) || ns.getURI().equals(TFD.getURI())) {
-				elemento.removeNamespaceDeclaration(ns);
-			}
-		}
 		if (CFDI.getURI().equals(elemento.getNamespaceURI())) {
 			elemento.setNamespace(CFDI);
 		} else if (TFD.getURI().equals(elemento.getNamespaceURI())) {

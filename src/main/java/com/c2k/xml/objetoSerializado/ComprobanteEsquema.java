@@ -32,8 +32,4 @@ public class ComprobanteEsquema {
 	public TimbreFiscalDigital getTimbre() {
 		return timbre;
 	}
-
-	public void setTimbre(TimbreFiscalDigital timbre) {
-		this.timbre = timbre;
-	}
 }
