@@ -26,8 +26,7 @@ public class ArchivoPropertiesFirebirdDckr {
             in = new FileInputStream(ArchivoProperties.getRutaArchivoFbDocker() + File.separator + archivoConfiguracionFB);
             propiedades.load(in);
             
-            // SYSDBA.password is a shell file: a quoted value (Debian: ISC_PASSWORD="...") is read without its quotes.
-            passwordFb=propiedades.getProperty("ISC_PASSWORD") == null ? null : propiedades.getProperty("ISC_PASSWORD").replaceAll("^\"(.*)\"$", "$1");
+            passwordFb=propiedades.getProperty("ISC_PASSWORD");
             // The log shows only whether the password was found, never its value.
             LoggerPrincipal.registrarInfo(
                     ArchivoPropertiesFirebirdDckr.class,
