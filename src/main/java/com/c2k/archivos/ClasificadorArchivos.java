@@ -23,7 +23,7 @@ public class ClasificadorArchivos {
     String carpetaLocal;
 
     public ClasificadorArchivos() {
-        carpetaLocal = System.getProperty("user.dir") + FileSystems.getDefault().getSeparator() + "Respaldos" + FileSystems.getDefault().getSeparator() + "temporal";
+        carpetaLocal = "Respaldos" + FileSystems.getDefault().getSeparator() + "temporal";
     }
 
     /**

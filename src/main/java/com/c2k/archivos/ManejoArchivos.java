@@ -613,7 +613,7 @@ public class ManejoArchivos {
 			while ((tamanioArchivo != 0) || (paginas > 0)) {
 				leidos = Is.read(bytesenvio,0,maxBuffer);
 				paginas--;
-				fileOutputStream.write(bytesenvio);
+				fileOutputStream.write(bytesenvio, 0, leidos);
 
 				leidosAcum+=leidos;
 				tamanioArchivo = tamanioArchivo - leidos;

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.c2k.ClienteSD;
+
 import a.ServicioCifrado;
 
 import java.io.ByteArrayOutputStream;
@@ -23,6 +25,11 @@ import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
+
+import com.c2k.serilizacion.SerializacionXML;
+import com.c2k.xml.respaldos.Archivo;
+import com.c2k.xml.respaldos.Carpeta;
+import com.c2k.xml.respaldos.Respaldos2000;
 
 import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.model.FileHeader;
@@ -153,5 +160,197 @@ public class RespaldosLocalesTest {
 		assertTrue(nombres.toString(), nombres.contains("INFOBDAPL.XML"));
 		assertTrue(nombres.toString(), nombres.stream().anyMatch(n -> n.startsWith("docs_CF2_W5_1_")));
 		assertTrue(nombres.toString(), nombres.stream().anyMatch(n -> n.startsWith("CF2_W5_1_") && n.endsWith(".zip")));
+	}
+
+	static String restaurar(String linea, byte[] subido) throws Exception {
+		try (Socket s = abrir(linea)) {
+			if (subido != null) {
+				enviarBloques(s, subido);
+			}
+			return leer(s);
+		}
+	}
+
+	@Test
+	public void restaurarDesdeRespaldos2kYDesdeZipSubido() throws Exception {
+		File zip = respaldo();
+		BasesRespaldo.borrar("W5APL_2");
+		assertEquals("1|W5APL_2|25", restaurar("RESTAURAR " + LOGIN + "W5APL_1|Aplicación W5|" + zip.getName() + "|0|F|CF2/RespW5|0|" + clave, null));
+		assertEquals(Arrays.asList("ana"), consultar("W5APL_2", "SELECT NOMBRE FROM USUARIOS"));
+		assertTrue(new String(Files.readAllBytes(new File("/etc/firebird/3.0/databases.conf").toPath())).contains("W5APL_2 = "));
+		assertTrue(new String(Files.readAllBytes(new File("CNF/listaaliasapl.xml").toPath()), StandardCharsets.UTF_8).contains("W5APL_2"));
+		BasesRespaldo.borrar("W5APL_2");
+
+		try (java.sql.Connection c = BasesRespaldo.conectar("CF2_W5_1")) {
+			c.createStatement().execute("DELETE FROM POL WHERE CONCEPTO = 'dos'");
+		}
+		byte[] bytes = Files.readAllBytes(zip.toPath());
+		assertEquals("1|CF2_W5_1|25", restaurar("RESTAURAR2 " + LOGIN + "CF2_W5_1|Empresa W5|subidoW5.zip|1|T| |" + bytes.length + "|" + clave, bytes));
+		assertEquals(Arrays.asList("uno", "dos"), consultar("CF2_W5_1", "SELECT CONCEPTO FROM POL ORDER BY CONCEPTO DESC"));
+	}
+
+	@Test
+	public void restaurarConContrasenaIncorrectaOCadenaCorta() throws Exception {
+		File zip = respaldo();
+		String otra = new ServicioCifrado().procesarCifrado("C2K.otraW5", true);
+		String r = restaurar("RESTAURAR2 " + LOGIN + "CF2_W5_1|Empresa W5|" + zip.getName() + "|0|T|CF2/RespW5|0|" + otra, null);
+		assertTrue(r, r.startsWith("0|") && r.contains("La contrasena es incorrecta"));
+		assertEquals("0|La cadena enviada es incorrecta", restaurar("RESTAURAR " + LOGIN + "W5APL_1|x|" + zip.getName(), null));
+	}
+
+	@Test
+	public void obtenerArbolDeRespaldos() throws Exception {
+		File zip = respaldo();
+		try (Socket s = abrir("OBTENER")) {
+			int largo = Integer.parseInt(leer(s));
+			byte[] xml = new byte[largo];
+			for (int n = 0; n < largo;) {
+				n += s.getInputStream().read(xml, n, largo - n);
+			}
+			escribir(s, "cerrar\n".getBytes());
+			Respaldos2000 r = new SerializacionXML().getObjectRespaldos(new String(xml, StandardCharsets.UTF_8));
+			Carpeta sistema = r.getRespuesta().getLista().getCarpeta().get(0);
+			assertEquals("CF2", sistema.getNombre());
+			Carpeta carpeta = sistema.getCarpeta().stream().filter(c -> c.getNombre().equals("RespW5")).findFirst().get();
+			assertEquals("Empresa W5", carpeta.getEmpresa());
+			assertEquals("W5APL_1", carpeta.getAliasbd0());
+			Archivo archivo = carpeta.getArchivo().get(0);
+			assertEquals(zip.getName(), archivo.getNombre());
+			assertEquals(String.valueOf(zip.length()), archivo.getLargoBytes());
+			assertEquals("0|", leer(s));
+		}
+	}
+
+	@Test
+	public void borrarLocal() throws Exception {
+		File dir = new File("Respaldos2k/CF2/BorrarW5");
+		dir.mkdirs();
+		File f = new File(dir, "viejo.zip");
+		Files.write(f.toPath(), new byte[] { 1 });
+		Carpeta sistema = new Carpeta();
+		sistema.setNombre("CF2");
+		Carpeta carpeta = new Carpeta();
+		carpeta.setNombre("BorrarW5");
+		sistema.getCarpeta().add(carpeta);
+		for (String nombre : new String[] { "viejo.zip", "noexiste.zip" }) {
+			Archivo a = new Archivo();
+			a.setNombre(nombre);
+			carpeta.getArchivo().add(a);
+		}
+		Respaldos2000 pedido = new Respaldos2000();
+		pedido.setRespuesta(new Respaldos2000.Respuesta());
+		pedido.getRespuesta().setLista(new Respaldos2000.Respuesta.Lista());
+		pedido.getRespuesta().getLista().getCarpeta().add(sistema);
+		byte[] xml = new SerializacionXML().getStringRespaldos(pedido).getBytes(StandardCharsets.UTF_8);
+		try (Socket s = abrir("BORRARLOCAL equipo|mac|" + xml.length)) {
+			assertEquals("1|", leer(s));
+			escribir(s, "xml\n".getBytes());
+			assertEquals("ok", leer(s));
+			escribir(s, xml);
+			int largo = Integer.parseInt(leer(s).substring(2));
+			byte[] respuesta = new byte[largo];
+			for (int n = 0; n < largo;) {
+				n += s.getInputStream().read(respuesta, n, largo - n);
+			}
+			escribir(s, "cerrar\n".getBytes());
+			Respaldos2000 r = new SerializacionXML().getObjectRespaldos(new String(respuesta, StandardCharsets.UTF_8));
+			assertEquals("20", r.getError().getNumero());
+			List<Archivo> archivos = r.getRespuesta().getLista().getCarpeta().get(0).getCarpeta().get(0).getArchivo();
+			assertTrue(archivos.get(0).isBorrado());
+			assertFalse(archivos.get(1).isBorrado());
+			assertEquals("1|", leer(s));
+		}
+		assertFalse(f.exists());
+	}
+
+	@Test
+	public void descargarRespaldoLocalDeCadaTipo() throws Exception {
+		File zip = respaldo();
+		String[] encabezado = new String[1];
+		for (String tipo : new String[] { "A", "B", "D", "X" }) {
+			try (Socket s = abrir("DESCARGARRESPALDO L|" + tipo + "|CF2/RespW5|" + zip.length() + "|" + zip.getName() + "|" + clave)) {
+				byte[] datos = recibirPaginado(s, encabezado);
+				if (tipo.equals("A")) {
+					assertTrue(Arrays.equals(Files.readAllBytes(zip.toPath()), datos));
+				} else if (tipo.equals("B")) {
+					assertTrue(entradas(datos).toString(), entradas(datos).stream().filter(n -> n.endsWith(".fbk")).count() == 2);
+				} else if (tipo.equals("D")) {
+					assertEquals(Arrays.asList("factura.xml"), entradas(datos));
+				} else {
+					assertTrue(Arrays.equals(XML, datos));
+				}
+				assertEquals("1|", leer(s));
+			}
+		}
+	}
+
+	@Test
+	public void respaldarDDYDescargarRepositorio() throws Exception {
+		File repo = new File("DocumentosDigitales/REPOSITORIO/W5RFC");
+		repo.mkdirs();
+		Files.write(new File(repo, "cfdi1.xml").toPath(), "<cfdi/>".getBytes());
+		byte[] docs = zip("factura.xml", "<factura/>");
+		String r = respaldar("RESPALDARDD " + lineaRespaldo("L", docs.length, "W5APL_1|CF2_W5_1", "RespDDW5", "0") + "|30", docs, null);
+		assertTrue(r, r.startsWith("1|") && r.endsWith("|0|0|1"));
+		File zip = new File(r.substring(r.indexOf("]:") + 2).split("\\|")[0]);
+		List<String> nombres = entradas(zip);
+		assertTrue(nombres.toString(), nombres.contains("repo_W5RFC.zip") && nombres.contains("INFOBDAPL.XML") && nombres.size() == 3);
+
+		try (Socket s = abrir("DESCARGARRESPALDODD W5RFC")) {
+			assertEquals(Arrays.asList("cfdi1.xml"), entradas(recibirPaginado(s, new String[1])));
+			assertEquals("1|", leer(s));
+		}
+	}
+
+	@Test
+	public void respaldarLocalConCopiaSinClaveYRecibirDocumentos() throws Exception {
+		byte[] docs = zip("factura.xml", "<factura/>");
+		byte[][] copia = new byte[1][];
+		String sinClave = new ServicioCifrado().procesarCifrado("sinclave", true);
+		String r = respaldar("RESPALDAR " + lineaRespaldo("L", docs.length, "W5APL_1|CF2_W5_1", "CopiaW5", "1").replace(clave, sinClave), docs, copia);
+		assertTrue(r, r.startsWith("1|"));
+		File zip = new File(r.substring(r.indexOf("]:") + 2).split("\\|")[0]);
+		assertTrue(Arrays.equals(Files.readAllBytes(zip.toPath()), copia[0]));
+		assertEquals(3, entradas(copia[0]).size());
+
+		try (Socket s = abrir("RECIBIRZIP L|" + zip.getName() + "|CF2/CopiaW5|" + zip.length())) {
+			ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+			s.getInputStream().transferTo(recibido);
+			assertTrue(Arrays.equals(docs, recibido.toByteArray()));
+		}
+	}
+
+	@Test
+	public void respaldarExterno() throws Exception {
+		try (Socket s = abrir("RESPALDAR " + lineaRespaldo("E", 0, "W5APL_1|CF2_W5_1", "ExtW5", "0"))) {
+			ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+			s.getInputStream().transferTo(recibido);
+			List<String> nombres = entradas(recibido.toByteArray());
+			assertEquals(nombres.toString(), 2, nombres.size());
+		}
+	}
+
+	@Test
+	public void respaldarConNombreInvalido() throws Exception {
+		assertTrue(ClienteSD.pedir("RESPALDAR " + lineaRespaldo("L", 10, "W5APL_1|CF2_W5_1", "Resp/W5", "0")).startsWith("0|170; "));
+	}
+
+	@Test
+	public void enviarDocumentos() throws Exception {
+		File doc = new File("docW5.txt").getAbsoluteFile();
+		Files.write(doc.toPath(), "documento".getBytes());
+		new File("Respaldos/temporal").mkdirs(); // DESCARGARRESPALDO vacía Respaldos/ y ENVIAR no la vuelve a crear
+		assertEquals("1|", ClienteSD.pedir("ENVIAR I|cuentaW5;carpeta|" + doc + ";docW5.zip"));
+		assertFalse(new File("Respaldos/temporal/docW5.zip").exists());
+		String r = ClienteSD.pedir("ENVIAR I|cuentaW5|" + doc.getParent() + "/*.noexiste;otroW5.zip");
+		assertTrue(r, r.startsWith("0|") && r.contains("No se encontraron documentos con esa extension"));
+		assertEquals("0|La cadena enviada es incorrecta", ClienteSD.pedir("ENVIAR L|cuentaW5|" + doc + ";docW5.zip"));
+
+		try (Socket s = abrir("ENVIARZIP I|cuentaW5;carpeta|subidoW5.zip")) {
+			escribir(s, zip("a.txt", "a"));
+			escribir(s, "<eof>".getBytes());
+			assertEquals("1|", leer(s));
+		}
+		assertFalse(new File("Respaldos/temporal/subidoW5.zip").exists());
 	}
 }
