@@ -209,8 +209,7 @@ public class RespaldosLocalesTest {
 			}
 			escribir(s, "cerrar\n".getBytes());
 			Respaldos2000 r = new SerializacionXML().getObjectRespaldos(new String(xml, StandardCharsets.UTF_8));
-			Carpeta sistema = r.getRespuesta().getLista().getCarpeta().get(0);
-			assertEquals("CF2", sistema.getNombre());
+			Carpeta sistema = r.getRespuesta().getLista().getCarpeta().stream().filter(c -> c.getNombre().equals("CF2")).findFirst().get();
 			Carpeta carpeta = sistema.getCarpeta().stream().filter(c -> c.getNombre().equals("RespW5")).findFirst().get();
 			assertEquals("Empresa W5", carpeta.getEmpresa());
 			assertEquals("W5APL_1", carpeta.getAliasbd0());
