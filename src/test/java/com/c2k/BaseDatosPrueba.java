@@ -1,5 +1,6 @@
 package com.c2k;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -25,28 +26,42 @@ public final class BaseDatosPrueba {
 
 	/** Crea (de nuevo) ALIAS.FDB con su alias y ejecuta las sentencias. */
 	public static void crear(String alias, String... sentencias) throws Exception {
-		FBManager manager = new FBManager();
-		manager.setServer("127.0.0.1");
-		manager.setPort(3050);
-		manager.start();
+		borrar(alias);
+		FBManager manager = manager();
 		try {
-			String archivo = DATOS + alias + ".FDB";
-			if (manager.isDatabaseExists(archivo, "SYSDBA", "masterkey")) {
-				manager.dropDatabase(archivo, "SYSDBA", "masterkey");
-			}
-			manager.createDatabase(archivo, "SYSDBA", "masterkey");
+			manager.createDatabase(DATOS + alias + ".FDB", "SYSDBA", "masterkey");
 		} finally {
 			manager.stop();
 		}
 		Path conf = Path.of("/etc/firebird/3.0/databases.conf");
 		if (!Files.readString(conf, StandardCharsets.ISO_8859_1).contains("\n" + alias + " = ")) {
 			Files.writeString(conf, "\n" + alias + " = " + DATOS + alias + ".FDB\n", StandardCharsets.ISO_8859_1, StandardOpenOption.APPEND);
+			Thread.sleep(1100); // Firebird relee databases.conf sólo si cambió su hora (en segundos)
 		}
 		try (Connection c = conectar(alias); Statement st = c.createStatement()) {
 			for (String sql : sentencias) {
 				st.execute(sql);
 			}
 		}
+	}
+
+	public static void borrar(String alias) throws Exception {
+		if (new File(DATOS + alias + ".FDB").exists()) {
+			FBManager manager = manager();
+			try {
+				manager.dropDatabase(DATOS + alias + ".FDB", "SYSDBA", "masterkey");
+			} finally {
+				manager.stop();
+			}
+		}
+	}
+
+	private static FBManager manager() throws Exception {
+		FBManager manager = new FBManager();
+		manager.setServer("127.0.0.1");
+		manager.setPort(3050);
+		manager.start();
+		return manager;
 	}
 
 	public static Connection conectar(String alias) throws SQLException {
