@@ -163,6 +163,37 @@ public class RespaldosLocalesTest {
 		assertTrue(nombres.toString(), nombres.stream().anyMatch(n -> n.startsWith("CF2_W5_1_") && n.endsWith(".zip")));
 	}
 
+	@Test
+	public void respaldarLocalDosEmpresas() throws Exception {
+		crear("CF2_W5_2", "CREATE TABLE POL (CONCEPTO VARCHAR(20))");
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (ZipOutputStream z = new ZipOutputStream(b)) { // un zip de documentos por empresa, nombrado como su base
+			for (String base : new String[] { "CF2_W5_1", "CF2_W5_2" }) {
+				z.putNextEntry(new ZipEntry(base + ".zip"));
+				z.write(zip("factura.xml", "<factura/>"));
+			}
+		}
+		byte[] docs = b.toByteArray();
+		String r = respaldar("RESPALDAR " + lineaRespaldo("L", docs.length, "W5APL_1|CF2_W5_1", "Resp2W5", "0")
+				+ "||" + LOGIN + "W5APL_1|CF2_W5_2|Empresa 2 W5|REF2W5", docs, null);
+		assertTrue(r, r.startsWith("1|"));
+		File zip = new File(r.substring(r.indexOf("]:") + 2).split("\\|")[0]);
+		assertEquals(new File("Respaldos2k/CF2/Resp2W5").getAbsoluteFile(), zip.getParentFile());
+		ZipFile todo = new ZipFile(zip);
+		assertTrue(todo.isEncrypted());
+		File dir = Files.createTempDirectory("dosW5").toFile();
+		todo.setPassword("claveW5");
+		todo.extractAll(dir.getPath());
+		for (String base : new String[] { "CF2_W5_1_", "CF2_W5_2_" }) {
+			File[] empresa = dir.listFiles((d, n) -> n.startsWith("temp_" + base));
+			assertEquals(Arrays.toString(dir.list()), 1, empresa.length);
+			List<String> nombres = entradas(empresa[0]);
+			assertTrue(nombres.toString(), nombres.size() == 3 && nombres.contains("INFOBDAPL.XML")
+					&& nombres.stream().anyMatch(n -> n.startsWith("docs_" + base)));
+		}
+		borrarCarpeta(dir);
+	}
+
 	static String restaurar(String linea, byte[] subido) throws Exception {
 		try (Socket s = abrir(linea)) {
 			if (subido != null) {

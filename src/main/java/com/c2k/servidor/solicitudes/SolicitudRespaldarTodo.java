@@ -591,7 +591,7 @@ public class SolicitudRespaldarTodo {
 				}
 
 				if (empresas.length > 1) {
-					respaldarVariasEmpresas(rutaZipDocs, carpetaTemp, empresas, versionFb);
+					grupozip = respaldarVariasEmpresas(nombreZip, carpetaTemp, empresas, versionFb, usuariosConectados, pswZip);
 				} else {
 					grupozip = prepararZip(rutaZipDocs, carpetaTemp, empresas[0], usuariosConectados, pswZip);
 				}
@@ -1113,15 +1113,15 @@ public class SolicitudRespaldarTodo {
 		return "";
 	}
 
-	public void respaldarVariasEmpresas(String zipdocs, String ubicacionRespaldo, String[] empresas, String versionFb)
-			throws C2kServerException {
+	public GrupoZip respaldarVariasEmpresas(String zipdocs, String ubicacionRespaldo, String[] empresas, String versionFb, int[] usuariosConectados, String pswZip)
+			throws C2kServerException, ExceptionPocoEsperada {
 
 		FuncionesZip funcionesZip = new FuncionesZip();
 		List<String> archivosdocs = funcionesZip
 				.unZip(ubicacionRespaldo + separator + zipdocs, ubicacionRespaldo);
 		listaEmpresasnoSepudo = new ArrayList<>();
 		GrupoZip grupozip = null;
-		ArrayList<String> archivogpo = new ArrayList<>();
+		ArrayList<ArchivoBasico> archivogpo = new ArrayList<>();
 
 		for (int i = 0; i < empresas.length; i++) {
 			try {
@@ -1136,21 +1136,19 @@ public class SolicitudRespaldarTodo {
 				// AQUI SE GENERAN LOS GRUPOS DE VARIAS EMPRESAS
 				grupozip = prepararZip(ubicacionRespaldo + separator + parametros[5] + ".zip",
 			
-				ubicacionRespaldo, (empresas[i] + "|" + versionFb), null, ""); // se garantiza que es sin contraseña
+				ubicacionRespaldo, (empresas[i] + "|" + versionFb), usuariosConectados, ""); // se garantiza que es sin contraseña
 
-				archivogpo.add(grupozip.getNombreArchivoZip());
+				archivogpo.add(new ArchivoBasico(grupozip.getNombreArchivoZip(), ubicacionRespaldo + separator + "temp_" + grupozip.getNombreArchivoZip()));
 
 			} catch (Exception e) {
 				listaEmpresasnoSepudo.add(e.getMessage());
 			}
 		}
-		funcionesZip.comprimir(archivogpo, ubicacionRespaldo + separator + "temp_" + zipdocs);
-		ManejoArchivos manejoArchivos = new ManejoArchivos();
-		manejoArchivos.eliminaArchivo(ubicacionRespaldo + separator + zipdocs);
-
-		/* Origen */
-		File archivo0 = new File(ubicacionRespaldo + separator + "temp_" + zipdocs);
-		archivo0.renameTo(new File(ubicacionRespaldo + separator + zipdocs));
+		new FuncionesZip4j().comprimirArchivoBasicoEncy(archivogpo, ubicacionRespaldo + separator + "temp_" + zipdocs,
+				(pswZip != null && !pswZip.isEmpty()) ? x.procesarCifrado(pswZip, false) : "");
+		grupozip = new GrupoZip(ubicacionRespaldo);
+		grupozip.setNombreArchivoZip(zipdocs);
+		return grupozip;
 	}
 
 	public void respaldarExterno(String[] empresas) throws C2kServerException {
