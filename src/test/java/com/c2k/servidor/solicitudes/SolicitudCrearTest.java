@@ -1,0 +1,43 @@
+package com.c2k.servidor.solicitudes;
+
+import static com.c2k.BaseDatosPrueba.*;
+import static org.junit.Assert.*;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Arrays;
+
+import org.junit.Test;
+
+/** J12, J13: crear bases de aplicación, R2 y empresa con un script mandado por el socket. */
+public class SolicitudCrearTest {
+	static final String SCRIPT = "/*** Generators ***/\r\nCREATE GENERATOR GEN_CLI;\r\n"
+			+ "/*** Tables ***/\r\nCREATE TABLE CLIENTES (ID INTEGER NOT NULL, NOMBRE VARCHAR(40));\r\n"
+			+ "/*** Inserts ***/\r\nINSERT INTO CLIENTES (ID, NOMBRE) VALUES (1, 'Ana');\r\n"
+			+ "/*** Primary Keys ***/\r\nALTER TABLE CLIENTES ADD CONSTRAINT PK_CLIENTES PRIMARY KEY (ID);\r\n";
+
+	@Test
+	public void crearApl() throws Exception {
+		borrar("W4APL");
+		assertEquals("1|W4APL", conScript("CREARAPL " + LOGIN + "w4apl|Aplicación W4|CF2|T|FB3", SCRIPT));
+		assertEquals(Arrays.asList("1|Ana"), consultar("W4APL", "select ID, NOMBRE from CLIENTES"));
+		assertTrue(databasesConf().contains("W4APL = " + DATOS + "W4APL.FDB"));
+		assertTrue(new String(Files.readAllBytes(Path.of("CNF/listaaliasapl.xml")), "UTF-8").contains("W4APL"));
+	}
+
+	@Test
+	public void crearAplR2() throws Exception {
+		borrar("W4R2");
+		assertEquals("1|", conScript("CREARAPLR2 " + LOGIN + "w4r2|R2|CF2|T", SCRIPT));
+		assertEquals(Arrays.asList("1|Ana"), consultar("W4R2", "select ID, NOMBRE from CLIENTES"));
+	}
+
+	@Test
+	public void crearEmp() throws Exception {
+		borrar("W4EMP_1");
+		borrar("W4EMP_2");
+		crear("W4EMP_1");
+		assertEquals("1|W4EMP_2", conScript("CREAREMP " + LOGIN + "W4EMP|T|FB3", SCRIPT));
+		assertEquals(Arrays.asList("1|Ana"), consultar("W4EMP_2", "select ID, NOMBRE from CLIENTES"));
+	}
+}
