@@ -26,6 +26,17 @@ public class SolicitudCrearTest {
 	}
 
 	@Test
+	public void existeOScriptMalo() throws Exception {
+		crear("W4EXISTE", "CREATE TABLE PREVIA (ID INTEGER)");
+		assertEquals("1|", conScript("CREARAPL " + LOGIN + "W4EXISTE|Existe|CF2|T|FB3", SCRIPT));
+		assertEquals(Arrays.asList("PREVIA"), consultar("W4EXISTE", "select RDB$RELATION_NAME from RDB$RELATIONS where RDB$SYSTEM_FLAG = 0"));
+		borrar("W4MALO");
+		String r = conScript("CREARAPL " + LOGIN + "W4MALO|Malo|CF2|T|FB3", "/*** Exceptions ***/\r\nCREATE EXCEPTION E_MAL;\r\n");
+		assertTrue(r, r.startsWith("0|") && r.contains("CREATE EXCEPTION E_MAL"));
+		assertFalse(fdb("W4MALO").exists());
+	}
+
+	@Test
 	public void crearAplR2() throws Exception {
 		borrar("W4R2");
 		assertEquals("1|", conScript("CREARAPLR2 " + LOGIN + "w4r2|R2|CF2|T", SCRIPT));
