@@ -49,10 +49,11 @@ public final class BaseDatosPrueba {
 		}
 		String linea = alias + " = " + fdb(alias).getPath();
 		if (!databasesConf().contains(linea + "\n")) {
-			java.nio.file.Files.write(CONF.toPath(), ("\n" + linea + "\n").getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
-			// Firebird relee el archivo si cambia su fecha, medida en segundos: se vuelve a marcar un segundo después
+			// Firebird relee el archivo cuando cambia su fecha, medida en segundos: se escribe en un segundo
+			// nuevo y nadie se conecta en ese mismo segundo, para que la siguiente escritura también se vea
 			Thread.sleep(1100);
-			CONF.setLastModified(System.currentTimeMillis());
+			java.nio.file.Files.write(CONF.toPath(), ("\n" + linea + "\n").getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+			Thread.sleep(1100);
 		}
 		try (Connection c = conectar(alias); Statement s = c.createStatement()) {
 			for (String sql : sentencias) {

@@ -503,7 +503,7 @@ public class ManejoArchivos {
 			String value = new String(buff);
 			
 			while((contentLen = bis.read(buff,0,buffLength)) != -1){			
-				value = new String(buff, 0, contentLen, "UTF-8");
+				value = new String(buff, 0, contentLen, "ISO8859_1");
 				if(value.contains("<eof>")){ //si he leído el final
 					int pos = value.indexOf("<eof>");
 					System.out.println(pos +" "+new String(buff,0,pos)+" "+ value.substring(0, pos));
@@ -513,7 +513,7 @@ public class ManejoArchivos {
 								"Llego el eof de respaldos > ");
 					}
 					
-					fileOutputStream.write(value.substring(0, pos).getBytes());
+					fileOutputStream.write(buff, 0, pos);
 					break; //rompo el ciclo del while y cierro el output
 				}
 				fileOutputStream.write(buff, 0, contentLen); //envio al file output

@@ -586,6 +586,7 @@ public class SolicitudRestaurar {
 			// RECIBIR EL ZIP
 
 			String archivoResp = ruta + File.separator + nombreRespaldo;
+			ManejoArchivos.creaDir(ruta); // como en restaurarBasico: la carpeta "Respaldos" puede no existir aún
 			System.out.println("Comienza a recibir archivo");
 			new ManejoArchivos().recibirZip(contextoDB,archivoResp);
 			System.out.println("llegó archivo");
