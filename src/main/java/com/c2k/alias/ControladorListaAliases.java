@@ -8,8 +8,9 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.FileReader;
+import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 
@@ -44,7 +45,7 @@ public class ControladorListaAliases {
             StringBuffer xml=null;
             Listaaliases nuevalista=null;
             if(localFileLnx.exists()){
-            	bis=new BufferedReader(new FileReader(localFileLnx));
+            	bis=new BufferedReader(new InputStreamReader(new FileInputStream(localFileLnx), "ISO-8859-1")); // como lo escribe escribirXmlAliases
             	xml=new StringBuffer();
             	String linea;
             	// Lines are concatenated without separators, so line breaks inside element text

@@ -1,10 +1,9 @@
 package com.c2k.servidor.solicitudes;
 
 import static com.c2k.BaseDatosPrueba.*;
+import static com.c2k.ClienteSD.pedir;
 import static org.junit.Assert.*;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.Arrays;
 
 import org.junit.Test;
@@ -18,11 +17,12 @@ public class SolicitudCrearTest {
 
 	@Test
 	public void crearApl() throws Exception {
-		borrar("W4APL");
+		assertEquals("1|", pedir("ELIMINARAPL " + LOGIN + "W4APL"));
+		Thread.sleep(1100); // Firebird no ve dos cambios de databases.conf en el mismo segundo (ver BaseDatosPrueba.crear)
 		assertEquals("1|W4APL", conScript("CREARAPL " + LOGIN + "w4apl|Aplicación W4|CF2|T|FB3", SCRIPT));
 		assertEquals(Arrays.asList("1|Ana"), consultar("W4APL", "select ID, NOMBRE from CLIENTES"));
 		assertTrue(databasesConf().contains("W4APL = " + DATOS + "W4APL.FDB"));
-		assertTrue(new String(Files.readAllBytes(Path.of("CNF/listaaliasapl.xml")), "UTF-8").contains("W4APL"));
+		assertTrue(pedir("LISTAALIASAPL").contains("W4APL Aplicación W4"));
 	}
 
 	@Test
