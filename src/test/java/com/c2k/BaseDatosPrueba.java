@@ -1,87 +1,107 @@
 package com.c2k;
 
 import java.io.File;
-import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.StandardOpenOption;
 import java.sql.Connection;
 import java.sql.DriverManager;
-import java.sql.SQLException;
+import java.sql.ResultSet;
 import java.sql.Statement;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 
 import org.firebirdsql.management.FBManager;
 
-/**
- * Bases de datos de prueba en el Firebird local: archivo en PATHBD, alias en databases.conf y su DDL.
- */
+/** Bases de prueba en el servidor Firebird local: crear, consultar y borrar por JDBC; mandar un script como el cliente. */
 public final class BaseDatosPrueba {
 	public static final String DATOS = "/var/lib/firebird/3.0/data/";
-	public static final String USUARIO = "SYSDBA|masterkey|127.0.0.1|3050";
+	public static final File CONF = new File("/etc/firebird/3.0/databases.conf");
+	public static final String LOGIN = "SYSDBA|masterkey|127.0.0.1|3050|";
 
 	private BaseDatosPrueba() {
 	}
 
-	/** Crea (de nuevo) ALIAS.FDB con su alias y ejecuta las sentencias. */
+	public static File fdb(String alias) {
+		return new File(DATOS + alias + ".FDB");
+	}
+
+	public static Connection conectar(String alias) throws Exception {
+		Properties p = new Properties();
+		p.setProperty("user", "SYSDBA");
+		p.setProperty("password", "masterkey");
+		p.setProperty("encoding", "ISO8859_1");
+		return DriverManager.getConnection("jdbc:firebirdsql:127.0.0.1/3050:" + fdb(alias).getPath(), p);
+	}
+
+	/** Crea la base (borrando la anterior), registra su alias en databases.conf y ejecuta las sentencias dadas. */
 	public static void crear(String alias, String... sentencias) throws Exception {
 		borrar(alias);
-		FBManager manager = manager();
+		FBManager m = new FBManager();
+		m.setServer("127.0.0.1");
+		m.setPort(3050);
+		m.start();
 		try {
-			manager.createDatabase(DATOS + alias + ".FDB", "SYSDBA", "masterkey");
+			m.createDatabase(fdb(alias).getPath(), "SYSDBA", "masterkey");
 		} finally {
-			manager.stop();
+			m.stop();
 		}
-		Path conf = Path.of("/etc/firebird/3.0/databases.conf");
-		if (!Files.readString(conf, StandardCharsets.ISO_8859_1).contains("\n" + alias + " = ")) {
-			Files.writeString(conf, "\n" + alias + " = " + DATOS + alias + ".FDB\n", StandardCharsets.ISO_8859_1, StandardOpenOption.APPEND);
-			Thread.sleep(1100); // Firebird relee databases.conf sólo si cambió su hora (en segundos)
+		String linea = alias + " = " + fdb(alias).getPath();
+		if (!databasesConf().contains(linea + "\n")) {
+			// Firebird relee el archivo cuando cambia su fecha, medida en segundos: se escribe en un segundo
+			// nuevo y nadie se conecta en ese mismo segundo, para que la siguiente escritura también se vea
+			Thread.sleep(1100);
+			java.nio.file.Files.write(CONF.toPath(), ("\n" + linea + "\n").getBytes(StandardCharsets.ISO_8859_1), java.nio.file.StandardOpenOption.APPEND);
+			Thread.sleep(1100);
 		}
-		try (Connection c = conectar(alias); Statement st = c.createStatement()) {
+		try (Connection c = conectar(alias); Statement s = c.createStatement()) {
 			for (String sql : sentencias) {
-				st.execute(sql);
+				s.execute(sql);
 			}
 		}
 	}
 
 	public static void borrar(String alias) throws Exception {
-		if (new File(DATOS + alias + ".FDB").exists()) {
-			FBManager manager = manager();
+		if (fdb(alias).exists()) {
+			FBManager m = new FBManager();
+			m.setServer("127.0.0.1");
+			m.setPort(3050);
+			m.start();
 			try {
-				manager.dropDatabase(DATOS + alias + ".FDB", "SYSDBA", "masterkey");
+				m.dropDatabase(fdb(alias).getPath(), "SYSDBA", "masterkey");
 			} finally {
-				manager.stop();
+				m.stop();
 			}
 		}
 	}
 
-	private static FBManager manager() throws Exception {
-		FBManager manager = new FBManager();
-		manager.setServer("127.0.0.1");
-		manager.setPort(3050);
-		manager.start();
-		return manager;
-	}
-
-	public static Connection conectar(String alias) throws SQLException {
-		Properties props = new Properties();
-		props.setProperty("user", "SYSDBA");
-		props.setProperty("password", "masterkey");
-		props.setProperty("encoding", "ISO8859_1");
-		return DriverManager.getConnection("jdbc:firebirdsql:127.0.0.1/3050:" + DATOS + alias + ".FDB", props);
-	}
-
-	public static String consultar(String alias, String sql) throws SQLException, IOException {
-		try (Connection c = conectar(alias); Statement st = c.createStatement(); java.sql.ResultSet rs = st.executeQuery(sql)) {
-			StringBuilder filas = new StringBuilder();
+	/** Filas de una consulta, cada una con sus columnas unidas por '|'. */
+	public static List<String> consultar(String alias, String sql) throws Exception {
+		List<String> filas = new ArrayList<String>();
+		try (Connection c = conectar(alias); Statement s = c.createStatement(); ResultSet rs = s.executeQuery(sql)) {
 			while (rs.next()) {
+				StringBuilder fila = new StringBuilder();
 				for (int i = 1; i <= rs.getMetaData().getColumnCount(); i++) {
-					filas.append(i > 1 ? "," : "").append(rs.getString(i) == null ? null : rs.getString(i).trim());
+					fila.append(i > 1 ? "|" : "").append(rs.getString(i) == null ? "" : rs.getString(i).trim());
 				}
-				filas.append(";");
+				filas.add(fila.toString());
 			}
-			return filas.toString();
 		}
+		return filas;
+	}
+
+	/** Manda la línea y después el script terminado en &lt;eof&gt;; devuelve la respuesta. */
+	public static String conScript(String linea, String script) throws Exception {
+		try (Socket s = ClienteSD.abrir(linea)) {
+			OutputStream out = s.getOutputStream();
+			out.write((script + "<eof>").getBytes(StandardCharsets.ISO_8859_1));
+			out.flush();
+			return ClienteSD.leer(s);
+		}
+	}
+
+	public static String databasesConf() throws Exception {
+		return new String(java.nio.file.Files.readAllBytes(CONF.toPath()), StandardCharsets.ISO_8859_1);
 	}
 }

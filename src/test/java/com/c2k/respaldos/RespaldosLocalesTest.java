@@ -2,6 +2,7 @@ package com.c2k.respaldos;
 
 import static com.c2k.ClienteSD.abrir;
 import static com.c2k.ClienteSD.leer;
+import static com.c2k.BaseDatosPrueba.LOGIN;
 import static com.c2k.BaseDatosPrueba.consultar;
 import static com.c2k.BaseDatosPrueba.crear;
 import static org.junit.Assert.assertEquals;
@@ -40,7 +41,7 @@ import org.junit.Test;
 
 /** J22–J27: respaldos locales, restauración desde zip, consulta y envío de respaldos, documentos; por el socket como el cliente. */
 public class RespaldosLocalesTest {
-	static final String LOGIN = "SYSDBA|masterkey|127.0.0.1|3050|";
+
 	static final byte[] XML = "<INFOBDAPL><BD alias=\"W5APL_1\"/></INFOBDAPL>".getBytes(StandardCharsets.UTF_8);
 	static String clave;
 	static String respaldo;
@@ -208,7 +209,7 @@ public class RespaldosLocalesTest {
 		File zip = respaldo();
 		BaseDatosPrueba.borrar("W5APL_2");
 		assertEquals("1|W5APL_2|25", restaurar("RESTAURAR " + LOGIN + "W5APL_1|Aplicación W5|" + zip.getName() + "|0|F|CF2/RespW5|0|" + clave, null));
-		assertEquals("ana;", consultar("W5APL_2", "SELECT NOMBRE FROM USUARIOS"));
+		assertEquals(Arrays.asList("ana"), consultar("W5APL_2", "SELECT NOMBRE FROM USUARIOS"));
 		assertTrue(new String(Files.readAllBytes(new File("/etc/firebird/3.0/databases.conf").toPath())).contains("W5APL_2 = "));
 		assertTrue(new String(Files.readAllBytes(new File("CNF/listaaliasapl.xml").toPath()), StandardCharsets.UTF_8).contains("W5APL_2"));
 		BaseDatosPrueba.borrar("W5APL_2");
@@ -218,7 +219,7 @@ public class RespaldosLocalesTest {
 		}
 		byte[] bytes = Files.readAllBytes(zip.toPath());
 		assertEquals("1|CF2_W5_1|25", restaurar("RESTAURAR2 " + LOGIN + "CF2_W5_1|Empresa W5|subidoW5.zip|1|T| |" + bytes.length + "|" + clave, bytes));
-		assertEquals("uno;dos;", consultar("CF2_W5_1", "SELECT CONCEPTO FROM POL ORDER BY CONCEPTO DESC"));
+		assertEquals(Arrays.asList("uno", "dos"), consultar("CF2_W5_1", "SELECT CONCEPTO FROM POL ORDER BY CONCEPTO DESC"));
 	}
 
 	@Test

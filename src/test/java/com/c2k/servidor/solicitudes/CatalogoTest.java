@@ -1,6 +1,6 @@
 package com.c2k.servidor.solicitudes;
 
-import static com.c2k.BaseDatosPrueba.USUARIO;
+import static com.c2k.BaseDatosPrueba.LOGIN;
 import static com.c2k.ClienteSD.pedir;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -9,6 +9,7 @@ import com.c2k.BaseDatosPrueba;
 
 import java.io.FileWriter;
 import java.sql.Connection;
+import java.util.Arrays;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -42,16 +43,16 @@ public class CatalogoTest {
 	@Test
 	public void guardaVersion() throws Exception {
 		assertEquals("1", pedir("GUARDAVERSIONFB SYSDBA|masterkey|127.0.0.1|CATEMP|CATAPL"));
-		assertEquals("CATEMP,30;", BaseDatosPrueba.consultar("CATAPL", "SELECT * FROM TEJERCICIOS_EMPRESAS"));
+		assertEquals(Arrays.asList("CATEMP|30"), BaseDatosPrueba.consultar("CATAPL", "SELECT * FROM TEJERCICIOS_EMPRESAS"));
 	}
 
 	@Test
 	public void disponible() throws Exception {
-		assertEquals("1|", pedir("DISPONIBLE " + USUARIO + "|CATEMP"));
+		assertEquals("1|", pedir("DISPONIBLE " + LOGIN + "CATEMP"));
 		try (Connection otra = BaseDatosPrueba.conectar("CATEMP")) {
-			assertTrue(pedir("DISPONIBLE " + USUARIO + "|CATEMP").startsWith("0|1|La base de datos CATEMP tiene 1 conexion activa"));
+			assertTrue(pedir("DISPONIBLE " + LOGIN + "CATEMP").startsWith("0|1|La base de datos CATEMP tiene 1 conexion activa"));
 		}
-		assertEquals("", pedir("DISPONIBLE " + USUARIO));
+		assertEquals("", pedir("DISPONIBLE " + LOGIN));
 	}
 
 	@Test
@@ -66,19 +67,19 @@ public class CatalogoTest {
 
 	@Test
 	public void listaObjetos() throws Exception {
-		assertEquals("CLIENTES|CLIENTES2|VCLIENTES|PCLIENTES", pedir("LISTAAPL " + USUARIO + "|CATEMP"));
-		assertEquals("CLIENTES|CLIENTES2|VCLIENTES|PCLIENTES", pedir("LISTAEMP " + USUARIO + "|CATEMP"));
-		assertEquals("CLIENTES|CLIENTES2", pedir("LISTATBL " + USUARIO + "|CATEMP"));
-		assertEquals("VCLIENTES", pedir("LISTAVST " + USUARIO + "|CATEMP"));
-		assertEquals("PCLIENTES", pedir("LISTAPRC " + USUARIO + "|CATEMP"));
-		assertEquals("", pedir("LISTATBL " + USUARIO));
+		assertEquals("CLIENTES|CLIENTES2|VCLIENTES|PCLIENTES", pedir("LISTAAPL " + LOGIN + "CATEMP"));
+		assertEquals("CLIENTES|CLIENTES2|VCLIENTES|PCLIENTES", pedir("LISTAEMP " + LOGIN + "CATEMP"));
+		assertEquals("CLIENTES|CLIENTES2", pedir("LISTATBL " + LOGIN + "CATEMP"));
+		assertEquals("VCLIENTES", pedir("LISTAVST " + LOGIN + "CATEMP"));
+		assertEquals("PCLIENTES", pedir("LISTAPRC " + LOGIN + "CATEMP"));
+		assertEquals("", pedir("LISTATBL " + LOGIN));
 	}
 
 	@Test
 	public void copiaTabla() throws Exception {
-		assertEquals("1|", pedir("COPIARTABLA " + USUARIO + "|CATEMP|CLIENTES|CLIENTES2|T"));
-		assertEquals("1,UNO;7,SIETE;", BaseDatosPrueba.consultar("CATEMP", "SELECT * FROM CLIENTES2 ORDER BY ID"));
-		assertEquals("7;", BaseDatosPrueba.consultar("CATEMP", "SELECT GEN_ID(GEN_CLIENTES2_ID, 0) FROM RDB$DATABASE"));
-		assertTrue(pedir("COPIARTABLA " + USUARIO + "|CATEMP|CLIENTES").startsWith("0|1; SolicitudCopiarTabla; copiarTabla"));
+		assertEquals("1|", pedir("COPIARTABLA " + LOGIN + "CATEMP|CLIENTES|CLIENTES2|T"));
+		assertEquals(Arrays.asList("1|UNO", "7|SIETE"), BaseDatosPrueba.consultar("CATEMP", "SELECT * FROM CLIENTES2 ORDER BY ID"));
+		assertEquals(Arrays.asList("7"), BaseDatosPrueba.consultar("CATEMP", "SELECT GEN_ID(GEN_CLIENTES2_ID, 0) FROM RDB$DATABASE"));
+		assertTrue(pedir("COPIARTABLA " + LOGIN + "CATEMP|CLIENTES").startsWith("0|1; SolicitudCopiarTabla; copiarTabla"));
 	}
 }
