@@ -5,7 +5,8 @@ public class Envio {
 	public int tamanio;
 
 	public Envio(byte[] contenido, int tamanio) {
-		this.contenido = contenido;
+		// los que llaman vuelven a leer en el mismo arreglo: se guarda una copia de lo leído
+		this.contenido = java.util.Arrays.copyOf(contenido, tamanio);
 		this.tamanio = tamanio;
 	}
 }

@@ -139,12 +139,12 @@ public class SolicitudRespaldos2k {
         try {
 
             String res="";
+            respaldo = new DatosRespaldo();
+            String[] parametros = {"usuario","contrasenia","host","mac","nombreEquipo","sistema","nombreRespaldo","empresa","referencia","ejercicio","aliasbd0","aliasbd1","tipoRespaldo","tamanioArchivo","fechaRespaldo"};
+            respaldo.setDesdeSolicitud(solicitud, parametros);
             if (respaldo.getTipoRespaldo().equals("A")) {
                 res = respaldarAutomatico(solicitud, io);
             } else {
-                respaldo = new DatosRespaldo();
-                String[] parametros = {"usuario","contrasenia","host","mac","nombreEquipo","sistema","nombreRespaldo","empresa","referencia","ejercicio","aliasbd0","aliasbd1","tipoRespaldo","tamanioArchivo","fechaRespaldo"};
-                respaldo.setDesdeSolicitud(solicitud, parametros);
                 res=subirArchivoGrande(io);
             }
             if (Constantes.BITACORA) {
@@ -1479,7 +1479,8 @@ public class SolicitudRespaldos2k {
      */
     public String descargarRespaldos2k(String cadenaSolicitud, ESSocket ioSocket) {
         try {
-            String[] parametros = {"usuario","contrasenia","host","mac","nombreEquipo","ruta","tamanio","nombreRespaldo"};
+            String[] parametros = {"usuario","contrasenia","host","mac","nombreEquipo","ruta","tamanioArchivo","nombreRespaldo"};
+            respaldo = new DatosRespaldo();
             respaldo.setDesdeSolicitud(cadenaSolicitud, parametros);
             recibirRespaldoPag(ioSocket);
             System.out.println("a leer +");
