@@ -26,12 +26,14 @@ public class RespaldosNubeTest {
 
 	private static final String SIN_CONTRATO = "No cuenta con contrato de Respaldos en la Nube pagado";
 	private static String contrato;
+	private static String sinPagar;
 
 	@BeforeClass
 	public static void sustitutos() throws Exception {
 		ServiciosAdministradosStub.iniciar();
 		RespaldosStub.iniciar();
 		contrato = new ServicioCifrado().procesarCifrado("6001", true);
+		sinPagar = new ServicioCifrado().procesarCifrado("6002", true);
 	}
 
 	private static void escribir(Socket s, String texto) throws Exception {
@@ -62,13 +64,13 @@ public class RespaldosNubeTest {
 		try (Socket s = abrir("LISTARAMAZON u6|p6|h|m|equipo6")) {
 			assertTrue(lista(s).contains(SIN_CONTRATO));
 		}
-		String r = pedir("LISTARS3 u6|p6|h|m|" + contrato);
-		assertTrue(r, r.startsWith("0|") && r.contains("El contrato 6001 no tiene pagado el servicio de Respaldos en la Nube"));
+		String r = pedir("LISTARS3 u6|p6|h|m|" + sinPagar);
+		assertTrue(r, r.startsWith("0|") && r.contains("El contrato 6002 no tiene pagado el servicio de Respaldos en la Nube"));
 	}
 
 	@Test
 	public void descargasSinContrato() throws Exception {
-		assertTrue(pedir("DESCARGARRESPALDO I|A|u6|p6|h|m|" + contrato + "|C2K|r.zip|100|r.zip|x").startsWith("0|"));
+		assertTrue(pedir("DESCARGARRESPALDO I|A|u6|p6|h|m|" + sinPagar + "|C2K|r.zip|100|r.zip|x").startsWith("0|"));
 		assertTrue(pedir("RECIBIRZIP I|r.zip|C2K|100|u6|p6|equipo6").startsWith("0|"));
 		try (Socket s = abrir("DESCARGARAMAZON u6|p6|h|m|equipo6|C2K|100|r.zip")) {
 			assertTrue(leer(s).startsWith("0|"));
@@ -78,7 +80,7 @@ public class RespaldosNubeTest {
 	@Test
 	public void borrarSinContrato() throws Exception {
 		byte[] xml = "<Respaldos2000><Respuesta><Lista/></Respuesta></Respaldos2000>".getBytes("UTF-8");
-		try (Socket s = abrir("BORRARAMAZON u6|p6|h|m|" + contrato + "|" + xml.length)) {
+		try (Socket s = abrir("BORRARAMAZON u6|p6|h|m|" + sinPagar + "|" + xml.length)) {
 			assertEquals("1|", leer(s));
 			escribir(s, "xml\n");
 			assertEquals("ok", leer(s));
@@ -131,5 +133,77 @@ public class RespaldosNubeTest {
 		assertEquals("1|", pedir("ACTUALIZADD pagado6|p6|equipo6|777"));
 		assertTrue(pedir("CONSULTASALDOS pagado6|p6|h|m|equipo6").contains("ocupado=777|"));
 		assertEquals("1|EMPRESA6", pedir("LISTAREPOSITORIOS pagado6|p6"));
+	}
+
+	/** Una base con alias y una fila, para los respaldos que la respaldan con Firebird. */
+	private static void baseNube6() throws Exception {
+		// el servidor de Firebird (usuario firebird) escribe el fbk en Respaldos/ del programa
+		java.io.File respaldos = new java.io.File("Respaldos");
+		respaldos.mkdirs();
+		respaldos.setWritable(true, false);
+		java.nio.file.Path conf = java.nio.file.Path.of("/etc/firebird/3.0/databases.conf");
+		if (!java.nio.file.Files.readString(conf).contains("NUBE6 =")) {
+			java.nio.file.Files.writeString(conf, "\nNUBE6 = /var/lib/firebird/3.0/data/NUBE6.FDB\n", java.nio.file.StandardOpenOption.APPEND);
+		}
+		org.firebirdsql.management.FBManager m = new org.firebirdsql.management.FBManager(org.firebirdsql.gds.impl.GDSType.getType("PURE_JAVA"));
+		m.setServer("127.0.0.1");
+		m.setPort(3050);
+		m.start();
+		if (!m.isDatabaseExists("/var/lib/firebird/3.0/data/NUBE6.FDB", "SYSDBA", "masterkey")) {
+			m.createDatabase("/var/lib/firebird/3.0/data/NUBE6.FDB", "SYSDBA", "masterkey");
+			try (java.sql.Connection c = java.sql.DriverManager.getConnection("jdbc:firebirdsql:127.0.0.1/3050:NUBE6", "SYSDBA", "masterkey")) {
+				c.createStatement().execute("CREATE TABLE CLIENTE (ID INTEGER, NOMBRE VARCHAR(20))");
+				c.createStatement().execute("INSERT INTO CLIENTE VALUES (6, 'nube')");
+			}
+		}
+		m.stop();
+	}
+
+	private static String respaldarS3(String usuario, String contrato) throws Exception {
+		String psw = new ServicioCifrado().procesarCifrado("clave6", true);
+		return pedir("RESPALDARS3AUTOMATICO SYSDBA|masterkey|h|m|" + usuario + ";p6;" + contrato + "|C2K|tarea6|EMPRESA6|REF6|2024||NUBE6|A|0|01/01/2024|0|0|0|0|"
+				+ new java.text.SimpleDateFormat("dd/MM/yyyy HH:mm:ss").format(new java.util.Date()) + "||0||" + psw);
+	}
+
+	@Test
+	public void respaldarS3SinContrato() throws Exception {
+		baseNube6();
+		String r = respaldarS3("u6", sinPagar);
+		assertTrue(r, r.contains("<Error Numero=\"5\"") && r.contains("El contrato 6002 no tiene pagado el servicio de Respaldos en la Nube"));
+	}
+
+	@Test
+	public void respaldarS3ConContratoPagado() throws Exception {
+		baseNube6();
+		ServiciosAdministradosStub.pagarContrato(6001, "s3u6", "p6");
+		RespaldosStub.pagarContrato("s3u6", "p6", contrato, 100000, 100000);
+		String r = respaldarS3("s3u6", contrato);
+		assertTrue(r, r.contains("<Error Numero=\"0\" Mensaje=\"0|0|0\"/>") && r.contains("Aliasbd1=\"NUBE6\""));
+		// el zip quedó en la cubeta del contrato en el sustituto de S3
+		java.util.Properties conf = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(System.getProperty("s3proxy.conf"))) {
+			conf.load(in);
+		}
+		java.nio.file.Path cubeta = java.nio.file.Path.of(conf.getProperty("jclouds.filesystem.basedir"), "contrato6001");
+		java.nio.file.Path zip;
+		try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(cubeta)) {
+			zip = w.filter(f -> f.toString().endsWith(".zip")).reduce((x, y) -> y).get();
+		}
+		String clave = cubeta.relativize(zip).toString();
+		String nombre = zip.getFileName().toString();
+		String ruta = clave.substring("CARP_6001/".length(), clave.length() - nombre.length() - 1);
+		try (Socket s = abrir("LISTARS3 s3u6|p6|h|m|" + contrato)) {
+			assertTrue(lista(s).contains("<Archivo Nombre=\"" + nombre + "\""));
+		}
+		byte[] guardado = java.nio.file.Files.readAllBytes(zip);
+		try (Socket s = abrir("DESCARGARRESPALDO I|A|s3u6|p6|h|m|" + contrato + "|" + ruta + "|" + guardado.length + "|" + nombre + "|"
+				+ new ServicioCifrado().procesarCifrado("clave6", true))) {
+			assertEquals("1|" + guardado.length + "|" + nombre, leer(s));
+			escribir(s, "ok");
+			assertArrayEquals(guardado, s.getInputStream().readNBytes(guardado.length));
+			escribir(s, "cerrar\n");
+			assertEquals("1|", leer(s));
+		}
+		assertTrue(pedir("CONSULTASALDOS s3u6|p6|h|m|" + contrato).contains("|descargas=" + (100000 - guardado.length / 1024)));
 	}
 }
