@@ -1,5 +1,5 @@
 /*
- * Stand-in for the ServiciosAdministrados SOAP service of Control 2000 (licences, contracts and the IAM keys of a
+ * Stand-in for the ServiciosAdministrados SOAP service (licences, contracts and the IAM keys of a
  * cloud-backup contract), which cannot be had here. It implements the existing SEI and is published on
  * 127.0.0.1:8091, the soap:address of src/main/resources/ServiciosAdministrados.wsdl.
  * The licence and contract operations always refuse. consultaIAM answers that the contract is not paid unless a
