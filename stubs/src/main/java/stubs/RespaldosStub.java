@@ -1,5 +1,5 @@
 /*
- * Stand-in for the Respaldos SOAP service of Control 2000 (permission, balance and registration of cloud backups,
+ * Stand-in for the Respaldos SOAP service (permission, balance and registration of cloud backups,
  * and the paged store behind RESPALDARAMAZON / DESCARGARAMAZON), which cannot be had here. It implements the existing
  * SEI and is published on 127.0.0.1:8092, the soap:address of src/main/resources/Respaldos.wsdl; it answers in the
  * Respaldos2000 XML the callers read. Every account is unpaid ("sin contrato") unless a test's own in-process call
