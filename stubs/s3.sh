@@ -43,6 +43,10 @@ cat > "$RUN/regions.xml" <<XML
 <Services><Service><Name>s3</Name><RegionName>us-east-2</RegionName><RegionName>us-west-2</RegionName></Service></Services></XML>
 XML
 
+# The keys and the bucket of the SQL scripts for PeticionesSD's handlers (environment of the program's host).
+mkdir -p "$RUN/s3/sd-scripts"
+echo "export KEY_ID_AWS=$ID SECRET_KEY_AWS=$SECRETO USER_NAME_AWS=sd-scripts" >"$RUN/aws.env"
+
 nohup java -jar "$JAR" --properties "$RUN/s3proxy.conf" >"$RUN/s3proxy.log" 2>&1 &
 echo $! >"$RUN/s3proxy.pid"
 for _ in $(seq 100); do

@@ -274,6 +274,7 @@ public class ComandoIsql {
 
         String pathBase = paths.get(0);
         deleteDir(pathBase);
+        con.closeConnection();
 
         date = new Date();
         hourFormat = new SimpleDateFormat("HH:mm:ss");

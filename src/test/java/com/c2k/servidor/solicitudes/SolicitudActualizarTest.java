@@ -9,9 +9,9 @@ import org.junit.Test;
 
 /** J14, J15: actualizar la estructura de una base con un script y migrarla por respaldo y restauración. */
 public class SolicitudActualizarTest {
-	static final String ORIGINAL[] = { "CREATE TABLE CLIENTES (ID INTEGER NOT NULL PRIMARY KEY, NOMBRE VARCHAR(10), SALDO INTEGER, NOTAS BLOB SUB_TYPE 1)",
+	public static final String ORIGINAL[] = { "CREATE TABLE CLIENTES (ID INTEGER NOT NULL PRIMARY KEY, NOMBRE VARCHAR(10), SALDO INTEGER, NOTAS BLOB SUB_TYPE 1)",
 			"INSERT INTO CLIENTES VALUES (1, 'Ana', 5, 'nota uno')", "INSERT INTO CLIENTES VALUES (2, 'Luis', 7, NULL)" };
-	static final String NUEVA = "/*** Tables ***/\r\n"
+	public static final String NUEVA = "/*** Tables ***/\r\n"
 			+ "CREATE TABLE CLIENTES (ID INTEGER NOT NULL, NOMBRE VARCHAR(40), SALDO DOUBLE PRECISION, NOTAS BLOB SUB_TYPE 1 SEGMENT SIZE 80, CORREO VARCHAR(30));\r\n"
 			+ "CREATE TABLE TACTUALIZACION (NOMBRE_TABLA VARCHAR(31), REEMPLAZAR CHAR(1));\r\n"
 			+ "/*** Primary Keys ***/\r\nALTER TABLE CLIENTES ADD CONSTRAINT PK_CLIENTES PRIMARY KEY (ID);\r\n";

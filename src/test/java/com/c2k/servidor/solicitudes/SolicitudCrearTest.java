@@ -10,7 +10,7 @@ import org.junit.Test;
 
 /** J12, J13: crear bases de aplicación, R2 y empresa con un script mandado por el socket. */
 public class SolicitudCrearTest {
-	static final String SCRIPT = "/*** Generators ***/\r\nCREATE GENERATOR GEN_CLI;\r\n"
+	public static final String SCRIPT = "/*** Generators ***/\r\nCREATE GENERATOR GEN_CLI;\r\n"
 			+ "/*** Tables ***/\r\nCREATE TABLE CLIENTES (ID INTEGER NOT NULL, NOMBRE VARCHAR(40));\r\n"
 			+ "/*** Inserts ***/\r\nINSERT INTO CLIENTES (ID, NOMBRE) VALUES (1, 'Ana');\r\n"
 			+ "/*** Primary Keys ***/\r\nALTER TABLE CLIENTES ADD CONSTRAINT PK_CLIENTES PRIMARY KEY (ID);\r\n";
