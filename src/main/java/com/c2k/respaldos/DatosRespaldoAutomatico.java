@@ -14,9 +14,9 @@ public class DatosRespaldoAutomatico extends DatosRespaldo {
 
     //Datos para la programación
     private Integer respaldosDiarios;
-    private Integer respaldosSemanal;
+    private Integer respaldosSemanal = 0; // un respaldo manual (RESPALDAR I) no trae programación
     private Integer  numeroSemanas;
-    private Integer respaldosMes;
+    private Integer respaldosMes = 0;
     private String fechaInicio;
 
     public DatosRespaldoAutomatico() {

@@ -113,8 +113,14 @@ public class RespaldosNubeTest {
 	@Test
 	public void respaldarListarDescargarAmazonConContratoPagado() throws Exception {
 		RespaldosStub.pagarContrato("pagado6", "p6", "equipo6", 100000, 50000);
-		byte[] datos = new byte[(1 << 20) * 3 / 2];
-		new Random(6).nextBytes(datos);
+		byte[] docs = new byte[(1 << 20) * 3 / 2];
+		new Random(6).nextBytes(docs);
+		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		try (java.util.zip.ZipOutputStream z = new java.util.zip.ZipOutputStream(b)) { // un respaldo con su zip de documentos
+			z.putNextEntry(new java.util.zip.ZipEntry("docs_nube6.zip"));
+			z.write(docs);
+		}
+		byte[] datos = b.toByteArray();
 		String r = respaldarAmazon("pagado6", datos);
 		assertTrue(r, r.contains("Nombre=\"nube6.zip\"") && r.contains("LargoBytes=\"" + datos.length + "\""));
 		try (Socket s = abrir("LISTARAMAZON pagado6|p6|h|m|equipo6")) {
@@ -125,6 +131,9 @@ public class RespaldosNubeTest {
 			escribir(s, "ok");
 			assertArrayEquals(datos, s.getInputStream().readNBytes(datos.length));
 			escribir(s, "cerrar\n");
+		}
+		try (Socket s = abrir("RECIBIRZIP I|nube6.zip|C2K|" + datos.length + "|pagado6|p6|equipo6")) {
+			assertArrayEquals(docs, s.getInputStream().readAllBytes());
 		}
 		assertTrue(pedir("CONSULTASALDOS pagado6|p6|h|m|equipo6").contains("saldo=100000|ocupado=" + datos.length / 1000 + "|"));
 		assertEquals("1|", pedir("PUEDEDESCARGARDD pagado6|p6|equipo6|" + 40000L * 1024));
@@ -159,6 +168,24 @@ public class RespaldosNubeTest {
 		m.stop();
 	}
 
+	/** Los zip de la cubeta del contrato en el sustituto de S3. */
+	private static java.util.stream.Stream<java.nio.file.Path> zipsEnS3(int contrato) throws Exception {
+		java.util.Properties conf = new java.util.Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(System.getProperty("s3proxy.conf"))) {
+			conf.load(in);
+		}
+		java.nio.file.Path cubeta = java.nio.file.Path.of(conf.getProperty("jclouds.filesystem.basedir"), "contrato" + contrato);
+		try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(cubeta)) {
+			return w.filter(f -> f.toString().endsWith(".zip")).collect(java.util.stream.Collectors.toList()).stream();
+		}
+	}
+
+	/** La ruta del respaldo como la piden DESCARGARRESPALDO I y RESTAURAR: la clave sin CARP_n/ ni el nombre. */
+	private static String rutaEnS3(int contrato, java.nio.file.Path zip) {
+		String clave = zip.toString().substring(zip.toString().indexOf("/CARP_" + contrato + "/") + ("/CARP_" + contrato + "/").length());
+		return clave.substring(0, clave.length() - zip.getFileName().toString().length() - 1);
+	}
+
 	private static String respaldarS3(String usuario, String contrato) throws Exception {
 		String psw = new ServicioCifrado().procesarCifrado("clave6", true);
 		return pedir("RESPALDARS3AUTOMATICO SYSDBA|masterkey|h|m|" + usuario + ";p6;" + contrato + "|C2K|tarea6|EMPRESA6|REF6|2024||NUBE6|A|0|01/01/2024|0|0|0|0|"
@@ -180,18 +207,9 @@ public class RespaldosNubeTest {
 		String r = respaldarS3("s3u6", contrato);
 		assertTrue(r, r.contains("<Error Numero=\"0\" Mensaje=\"0|0|0\"/>") && r.contains("Aliasbd1=\"NUBE6\""));
 		// el zip quedó en la cubeta del contrato en el sustituto de S3
-		java.util.Properties conf = new java.util.Properties();
-		try (java.io.FileInputStream in = new java.io.FileInputStream(System.getProperty("s3proxy.conf"))) {
-			conf.load(in);
-		}
-		java.nio.file.Path cubeta = java.nio.file.Path.of(conf.getProperty("jclouds.filesystem.basedir"), "contrato6001");
-		java.nio.file.Path zip;
-		try (java.util.stream.Stream<java.nio.file.Path> w = java.nio.file.Files.walk(cubeta)) {
-			zip = w.filter(f -> f.toString().endsWith(".zip")).reduce((x, y) -> y).get();
-		}
-		String clave = cubeta.relativize(zip).toString();
+		java.nio.file.Path zip = zipsEnS3(6001).reduce((x, y) -> y).get();
 		String nombre = zip.getFileName().toString();
-		String ruta = clave.substring("CARP_6001/".length(), clave.length() - nombre.length() - 1);
+		String ruta = rutaEnS3(6001, zip);
 		try (Socket s = abrir("LISTARS3 s3u6|p6|h|m|" + contrato)) {
 			assertTrue(lista(s).contains("<Archivo Nombre=\"" + nombre + "\""));
 		}
@@ -205,5 +223,87 @@ public class RespaldosNubeTest {
 			assertEquals("1|", leer(s));
 		}
 		assertTrue(pedir("CONSULTASALDOS s3u6|p6|h|m|" + contrato).contains("|descargas=" + (100000 - guardado.length / 1024)));
+	}
+
+	/** RESPALDAR/RESPALDARDD tipo I: la petición de RespaldosLocalesTest con la cuenta de la nube en el campo 1. */
+	private static String respaldarI(String tarea, String usuario, String contrato, String extra) throws Exception {
+		com.c2k.BaseDatosPrueba.crear("N6APL_1", "CREATE TABLE USUARIOS (NOMBRE VARCHAR(20))", "INSERT INTO USUARIOS VALUES ('ana')");
+		com.c2k.BaseDatosPrueba.crear("CF2_N6_1", "CREATE TABLE POL (CONCEPTO VARCHAR(20))");
+		byte[] docs = RespaldosLocalesTest.zip("factura.xml", "<factura/>");
+		return RespaldosLocalesTest.respaldar(tarea + " I|" + usuario + ";p6;" + contrato + ";m;h;C2K;2024;01/02/2024 10:00:00|" + docs.length + "|"
+				+ com.c2k.BaseDatosPrueba.LOGIN + "N6APL_1|CF2_N6_1|Empresa N6|REFN6|RespN6|C2K|0|N6RFC|" + RespaldosLocalesTest.XML.length + "|M|" + new ServicioCifrado().procesarCifrado(CLAVE_N6, true)
+				+ extra, docs, null);
+	}
+
+	private static final String CLAVE_N6 = "C2K.claveN6";
+
+	private static String restaurarNube(String usuario, String contrato, String ruta, String nombre, long largo) throws Exception {
+		return pedir("RESTAURAR " + com.c2k.BaseDatosPrueba.LOGIN + "N6APL_1|Aplicación N6|" + nombre + "|2|T|" + ruta + "|" + largo + "|" + usuario + "|p6|"
+				+ contrato + "|h|m|" + new ServicioCifrado().procesarCifrado(CLAVE_N6, true));
+	}
+
+	@Test
+	public void respaldarIYRestaurarDeLaNubeSinContrato() throws Exception {
+		String refusa = "[ServiciosAdministrados]El contrato 6002 no tiene pagado el servicio de Respaldos en la Nube\"/>";
+		for (String[] t : new String[][] { { "RESPALDAR", "" }, { "RESPALDARDD", "|30" } }) {
+			String r = respaldarI(t[0], "u6", sinPagar, t[1]);
+			assertTrue(r, r.contains("<Error Numero=\"5\"") && r.contains(refusa));
+		}
+		String r = restaurarNube("u6", sinPagar, "C2K/CF2_N6_1/r/f_1_M", "r.zip", 100);
+		assertTrue(r, r.startsWith("0|302; ") && r.contains("puedeDescargar; ; " + SIN_CONTRATO));
+	}
+
+	@Test
+	public void respaldarIListarRestaurarDescargarYBorrarConContratoPagado() throws Exception {
+		String c6003 = new ServicioCifrado().procesarCifrado("6003", true);
+		ServiciosAdministradosStub.pagarContrato(6003, "i6", "p6");
+		RespaldosStub.pagarContrato("i6", "p6", "6003", 100000, 100000);
+		String dd = respaldarI("RESPALDARDD", "i6", c6003, "|30");
+		String r = respaldarI("RESPALDAR", "i6", c6003, "");
+		for (String x : new String[] { dd, r }) {
+			assertTrue(x, x.contains("<Error Numero=\"0\" Mensaje=\"0|0|0\"/>") && x.contains("Aliasbd1=\"CF2_N6_1\""));
+		}
+		String carpeta = r.replaceAll("(?s).*<Carpeta Nombre=\"(RespN6_[0-9_]+)\".*", "$1");
+		java.nio.file.Path zip = zipsEnS3(6003).filter(f -> f.getFileName().toString().equals(carpeta + ".zip")).findFirst().get();
+		byte[] guardado = java.nio.file.Files.readAllBytes(zip);
+		String ruta = rutaEnS3(6003, zip), nombre = zip.getFileName().toString();
+		String listado;
+		try (Socket s = abrir("LISTARS3 i6|p6|h|m|" + c6003)) {
+			listado = lista(s);
+		}
+		assertTrue(listado, listado.contains("<Archivo Nombre=\"" + nombre + "\" FechaHora=\"01/02/2024 10:00:00\" LargoBytes=\"" + guardado.length + "\""));
+		assertTrue(listado, listado.contains("<Archivo Nombre=\"" + dd.replaceAll("(?s).*<Carpeta Nombre=\"(RespN6_[0-9_]+)\".*", "$1") + ".zip\""));
+
+		try (java.sql.Connection c = com.c2k.BaseDatosPrueba.conectar("N6APL_1")) {
+			c.createStatement().execute("DELETE FROM USUARIOS");
+		}
+		assertEquals("1|N6APL_1|25", restaurarNube("i6", c6003, ruta, nombre, guardado.length));
+		assertEquals(java.util.Arrays.asList("ana"), com.c2k.BaseDatosPrueba.consultar("N6APL_1", "SELECT NOMBRE FROM USUARIOS"));
+
+		try (Socket s = abrir("DESCARGARRESPALDO I|A|i6|p6|h|m|" + c6003 + "|" + ruta + "|" + guardado.length + "|" + nombre + "|"
+				+ new ServicioCifrado().procesarCifrado(CLAVE_N6, true))) {
+			assertEquals("1|" + guardado.length + "|" + nombre, leer(s));
+			escribir(s, "ok");
+			assertArrayEquals(guardado, s.getInputStream().readNBytes(guardado.length));
+			escribir(s, "cerrar\n");
+			assertEquals("1|", leer(s));
+		}
+		String saldo = pedir("CONSULTASALDOS i6|p6|h|m|" + c6003); // las dos descargas, al restaurar y aquí, se descuentan
+		assertTrue(saldo, saldo.contains("|descargas=" + (100000 - 2 * (guardado.length / 1024)) + "\""));
+
+		byte[] xml = listado.substring(2).getBytes("UTF-8");
+		try (Socket s = abrir("BORRARAMAZON i6|p6|h|m|" + c6003 + "|" + xml.length)) {
+			assertEquals("1|", leer(s));
+			escribir(s, "xml\n");
+			assertEquals("ok", leer(s));
+			s.getOutputStream().write(xml);
+			String borrados = lista(s);
+			assertTrue(borrados, borrados.contains("<Error Numero=\"0\"") && borrados.contains("Nombre=\"" + nombre + "\" FechaHora=\"01/02/2024 10:00:00\" LargoBytes=\""
+					+ guardado.length + "\" TipoRespaldo=\"M\" Indice=\"10324050\" Borrado=\"true\""));
+			assertEquals("1|", leer(s));
+		}
+		assertEquals(0, zipsEnS3(6003).count());
+		String ocupado = pedir("CONSULTASALDOS i6|p6|h|m|" + c6003).replaceAll("(?s).*ocupado=([0-9]+).*", "$1");
+		assertTrue(ocupado, Long.parseLong(ocupado) < Long.parseLong(saldo.replaceAll("(?s).*ocupado=([0-9]+).*", "$1")));
 	}
 }

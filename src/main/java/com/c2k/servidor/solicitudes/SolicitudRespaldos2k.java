@@ -1193,7 +1193,7 @@ public class SolicitudRespaldos2k {
 
                         raiz =  "CARP_"+idct+"/"+ c.getNombre()+ "/" + subC.getNombre() + "/" + arch.getNombre().replace(".zip", "")+"/";
 
-                        eliminaArch = arch.getFechaHora() + "_" + arch.getIndice() + "_" + arch.getTipoRespaldo() +"/"+ arch.getNombre();
+                        eliminaArch = arch.getFechaHora().replace("/",".").replace(":", ".") + "_" + arch.getIndice() + "_" + arch.getTipoRespaldo() +"/"+ arch.getNombre();
                         raiz += eliminaArch;
 
                         try {

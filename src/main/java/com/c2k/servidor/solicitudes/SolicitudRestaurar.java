@@ -778,7 +778,7 @@ public class SolicitudRestaurar {
 		System.out.println("Nombre Respaldo: "+nombreRespaldo);
 
 		String path = System.getProperty("user.dir");
-		File dir = new File(path + File.separator + "CARP_" + root + File.separator + respaldo.getRuta());
+		File dir = new File(path + File.separator + nombreRespaldo).getParentFile(); // la carpeta sin espacios donde descargarObjetoS3 escribe
 		respaldo.setRuta("CARP_" + root+"/"+respaldo.getRuta());
 
 		ManejoArchivos.creaDir(dir.getAbsolutePath());
@@ -796,7 +796,7 @@ public class SolicitudRestaurar {
 			try {	
 			    System.out.println("tamanioArchivo->"+respaldo.getTamanioArchivo());
 
-				ManejoArchivosS3.descargarObjetoS3(respaldo,nombreRespaldo);
+				ManejoArchivosS3.descargarObjetoS3(respaldo, respaldo.getRuta() + "/" + respaldo.getNombreRespaldo()); // la clave tal cual; el archivo local queda sin espacios
 				
 			} catch (C2kServerException e) {		
 				throw new C2kServerException(
