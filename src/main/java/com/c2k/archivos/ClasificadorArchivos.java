@@ -24,6 +24,7 @@ public class ClasificadorArchivos {
 
     public ClasificadorArchivos() {
         carpetaLocal = "Respaldos" + FileSystems.getDefault().getSeparator() + "temporal";
+        ManejoArchivos.creaDir(carpetaLocal); // DESCARGARRESPALDO vacía "Respaldos" al terminar
     }
 
     /**

@@ -371,7 +371,9 @@ public class RespaldosLocalesTest {
 	public void enviarDocumentos() throws Exception {
 		File doc = new File("docW5.txt").getAbsoluteFile();
 		Files.write(doc.toPath(), "documento".getBytes());
-		new File("Respaldos/temporal").mkdirs(); // DESCARGARRESPALDO vacía Respaldos/ y ENVIAR no la vuelve a crear
+		if (new File("Respaldos").exists()) { // DESCARGARRESPALDO lo deja sin la carpeta Respaldos
+			Files.walk(new File("Respaldos").toPath()).sorted(java.util.Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
+		}
 		assertEquals("1|", ClienteSD.pedir("ENVIAR I|cuentaW5;carpeta|" + doc + ";docW5.zip"));
 		assertFalse(new File("Respaldos/temporal/docW5.zip").exists());
 		String r = ClienteSD.pedir("ENVIAR I|cuentaW5|" + doc.getParent() + "/*.noexiste;otroW5.zip");
