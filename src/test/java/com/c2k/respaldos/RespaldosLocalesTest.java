@@ -208,7 +208,7 @@ public class RespaldosLocalesTest {
 	public void restaurarDesdeRespaldos2kYDesdeZipSubido() throws Exception {
 		File zip = respaldo();
 		BaseDatosPrueba.borrar("W5APL_2");
-		assertEquals("1|W5APL_2|25", restaurar("RESTAURAR " + LOGIN + "W5APL_1|Aplicación W5|" + zip.getName() + "|0|F|CF2/RespW5|0|" + clave, null));
+		assertEquals("1|W5APL_2|30", restaurar("RESTAURAR " + LOGIN + "W5APL_1|Aplicación W5|" + zip.getName() + "|0|F|CF2/RespW5|0|" + clave, null));
 		assertEquals(Arrays.asList("ana"), consultar("W5APL_2", "SELECT NOMBRE FROM USUARIOS"));
 		assertTrue(new String(Files.readAllBytes(new File("/etc/firebird/3.0/databases.conf").toPath())).contains("W5APL_2 = "));
 		assertTrue(new String(Files.readAllBytes(new File("CNF/listaaliasapl.xml").toPath()), StandardCharsets.UTF_8).contains("W5APL_2"));
@@ -218,7 +218,7 @@ public class RespaldosLocalesTest {
 			c.createStatement().execute("DELETE FROM POL WHERE CONCEPTO = 'dos'");
 		}
 		byte[] bytes = Files.readAllBytes(zip.toPath());
-		assertEquals("1|CF2_W5_1|25", restaurar("RESTAURAR2 " + LOGIN + "CF2_W5_1|Empresa W5|subidoW5.zip|1|T| |" + bytes.length + "|" + clave, bytes));
+		assertEquals("1|CF2_W5_1|30", restaurar("RESTAURAR2 " + LOGIN + "CF2_W5_1|Empresa W5|subidoW5.zip|1|T| |" + bytes.length + "|" + clave, bytes));
 		assertEquals(Arrays.asList("uno", "dos"), consultar("CF2_W5_1", "SELECT CONCEPTO FROM POL ORDER BY CONCEPTO DESC"));
 	}
 

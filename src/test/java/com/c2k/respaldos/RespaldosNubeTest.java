@@ -277,7 +277,7 @@ public class RespaldosNubeTest {
 		try (java.sql.Connection c = com.c2k.BaseDatosPrueba.conectar("N6APL_1")) {
 			c.createStatement().execute("DELETE FROM USUARIOS");
 		}
-		assertEquals("1|N6APL_1|25", restaurarNube("i6", c6003, ruta, nombre, guardado.length));
+		assertEquals("1|N6APL_1|30", restaurarNube("i6", c6003, ruta, nombre, guardado.length));
 		assertEquals(java.util.Arrays.asList("ana"), com.c2k.BaseDatosPrueba.consultar("N6APL_1", "SELECT NOMBRE FROM USUARIOS"));
 
 		try (Socket s = abrir("DESCARGARRESPALDO I|A|i6|p6|h|m|" + c6003 + "|" + ruta + "|" + guardado.length + "|" + nombre + "|"
