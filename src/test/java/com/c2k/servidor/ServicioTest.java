@@ -21,7 +21,7 @@ import org.junit.Test;
 public class ServicioTest {
 
 	@Test
-	public void arrancaContestaTestYCierra() throws Exception {
+	public void arrancaContestaTestReiniciaYCierra() throws Exception {
 		int puerto = ClienteSD.PUERTO + 100;
 		Path dir = Files.createTempDirectory("sd");
 		Files.createDirectories(dir.resolve("CNF"));
@@ -33,6 +33,10 @@ public class ServicioTest {
 				"-cp", System.getProperty("java.class.path"), Principal.class.getName()).directory(dir.toFile()).inheritIO().start();
 		try {
 			assertEquals("1|" + (puerto + 1), ClienteSD.test(puerto));
+			try (Socket s = new Socket("127.0.0.1", puerto)) {
+				new PrintWriter(s.getOutputStream(), true).println("reiniciar");
+			}
+			assertTrue(ClienteSD.test(puerto).startsWith("1|"));
 			try (Socket s = new Socket("127.0.0.1", puerto)) {
 				new PrintWriter(s.getOutputStream(), true).println("cerrar");
 			}
