@@ -363,6 +363,27 @@ public class RespaldosLocalesTest {
 	}
 
 	@Test
+	public void respaldarExternoDosEmpresas() throws Exception {
+		crear("CF2_W5_2", "CREATE TABLE POL (CONCEPTO VARCHAR(20))");
+		try (Socket s = abrir("RESPALDAR " + lineaRespaldo("E", 0, "W5APL_1|CF2_W5_1", "Ext2W5", "0")
+				+ "||" + LOGIN + "W5APL_1|CF2_W5_2|Empresa 2 W5|REF2W5")) {
+			ByteArrayOutputStream recibido = new ByteArrayOutputStream();
+			s.getInputStream().transferTo(recibido);
+			File dir = Files.createTempDirectory("extW5").toFile();
+			File todo = new File(dir, "todo.zip");
+			Files.write(todo.toPath(), recibido.toByteArray());
+			new ZipFile(todo).extractAll(dir.getPath());
+			for (String base : new String[] { "CF2_W5_1_", "CF2_W5_2_" }) {
+				File[] empresa = dir.listFiles((d, n) -> n.startsWith(base));
+				assertEquals(Arrays.toString(dir.list()), 1, empresa.length);
+				List<String> nombres = entradas(empresa[0]);
+				assertTrue(nombres.toString(), nombres.size() == 2 && nombres.stream().allMatch(n -> n.endsWith(".fbk")));
+			}
+			borrarCarpeta(dir);
+		}
+	}
+
+	@Test
 	public void respaldarConNombreInvalido() throws Exception {
 		assertTrue(ClienteSD.pedir("RESPALDAR " + lineaRespaldo("L", 10, "W5APL_1|CF2_W5_1", "Resp/W5", "0")).startsWith("0|170; "));
 	}

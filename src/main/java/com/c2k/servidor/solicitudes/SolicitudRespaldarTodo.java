@@ -658,7 +658,7 @@ public class SolicitudRespaldarTodo {
 				empresas[0] = empresas[0].substring((tipoRespaldo + "| |" + parametrosPeticionRespaldo[2] + "|")
 						.length());
 
-				respaldarExterno(empresas);
+				respaldarExterno(empresas, nombreRespaldo);
 
 				if (banError) {
 					String cadenaLista = "";
@@ -1151,12 +1151,12 @@ public class SolicitudRespaldarTodo {
 		return grupozip;
 	}
 
-	public void respaldarExterno(String[] empresas) throws C2kServerException {
+	public void respaldarExterno(String[] empresas, String nombreRespaldo) throws C2kServerException {
 		System.out.println(empresas[0]);
 		listaEmpresasnoSepudo = new ArrayList<>();
 		ManejoArchivos manejoArchivos = new ManejoArchivos();
 		GrupoZip grupozip = null;
-		ArrayList<String> zipempresa = new ArrayList<>();
+		ArrayList<ArchivoBasico> zipempresa = new ArrayList<>();
 
 		for (int i = 0; i < empresas.length; i++) {
 
@@ -1165,7 +1165,7 @@ public class SolicitudRespaldarTodo {
 			try {
 
 				grupozip.generarBkGrupo(empresas[i]);
-				zipempresa.add(grupozip.getNombreArchivoZip());
+				zipempresa.add(new ArchivoBasico(grupozip.getNombreArchivoZip(), carpetaTemp + separator + grupozip.getNombreArchivoZip()));
 
 			} catch (RespaldoException e) {
 				listaEmpresasnoSepudo.add(e.getMessage());
@@ -1173,8 +1173,8 @@ public class SolicitudRespaldarTodo {
 		}
 
 		if (empresas.length > 1) {
-			String grupo = "faltaestenombre" + new Date().getTime() + ".zip";
-			new FuncionesZip().comprimir(zipempresa, grupo);
+			String grupo = nombreRespaldo;
+			new FuncionesZip().comprimirArchivoBasico(zipempresa, carpetaTemp + separator + grupo);
 			grupozip.setNombreArchivoZip(grupo);
 		}
 		manejoArchivos.enviaRespaldo(grupozip.getRutaGuardar() + separator
