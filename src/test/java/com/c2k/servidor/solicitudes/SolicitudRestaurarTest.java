@@ -79,6 +79,7 @@ public class SolicitudRestaurarTest {
 		assertEquals("1|CF2_W4RFC_1", conArchivo("RESTAURARFDB " + LOGIN + "CF2|W4RFC|30", bd));
 		assertEquals(Arrays.asList("7"), consultar("CF2_W4RFC_1", "select ID from POL"));
 		assertTrue(databasesConf().contains("CF2_W4RFC_1 = " + DATOS + "CF2_W4RFC_1.FDB"));
+		Thread.sleep(1100); // Firebird no ve dos cambios de databases.conf en el mismo segundo (ver BaseDatosPrueba.crear)
 		String r = conArchivo("RESTAURARFDB " + LOGIN + "CF2|W4RFC|30", archivoBase("W4RFCORIGEN", "OTRA"));
 		assertEquals("0|No es una base de datos valida", r.substring(0, 2) + r.substring(r.lastIndexOf(';') + 2));
 		assertFalse(fdb("CF2_W4RFC_2").exists());
