@@ -4,30 +4,12 @@ package com.c2k.utilidades;
  * Parametros para borrar respaldos; xml es un Respaldos2000 con la lista de carpetas y archivos a borrar.
  */
 public class DataBorrar {
-	private String usuario;
-	private String password;
-	private String equipo;
 	private String nombreServidor;
 	private String xml;
 
-	public DataBorrar(String usuario, String password, String equipo, String nombreServidor, String xml) {
-		this.usuario = usuario;
-		this.password = password;
-		this.equipo = equipo;
+	public DataBorrar(String nombreServidor, String xml) {
 		this.nombreServidor = nombreServidor;
 		this.xml = xml;
-	}
-
-	public String getUsuario() {
-		return usuario;
-	}
-
-	public String getPassword() {
-		return password;
-	}
-
-	public String getEquipo() {
-		return equipo;
 	}
 
 	public String getNombreServidor() {
