@@ -38,10 +38,7 @@ public final class BaseDatosPrueba {
 	/** Crea la base (borrando la anterior), registra su alias en databases.conf y ejecuta las sentencias dadas. */
 	public static void crear(String alias, String... sentencias) throws Exception {
 		borrar(alias);
-		FBManager m = new FBManager();
-		m.setServer("127.0.0.1");
-		m.setPort(3050);
-		m.start();
+		FBManager m = manager();
 		try {
 			m.createDatabase(fdb(alias).getPath(), "SYSDBA", "masterkey");
 		} finally {
@@ -64,16 +61,21 @@ public final class BaseDatosPrueba {
 
 	public static void borrar(String alias) throws Exception {
 		if (fdb(alias).exists()) {
-			FBManager m = new FBManager();
-			m.setServer("127.0.0.1");
-			m.setPort(3050);
-			m.start();
+			FBManager m = manager();
 			try {
 				m.dropDatabase(fdb(alias).getPath(), "SYSDBA", "masterkey");
 			} finally {
 				m.stop();
 			}
 		}
+	}
+
+	private static FBManager manager() throws Exception {
+		FBManager m = new FBManager();
+		m.setServer("127.0.0.1");
+		m.setPort(3050);
+		m.start();
+		return m;
 	}
 
 	/** Filas de una consulta, cada una con sus columnas unidas por '|'. */

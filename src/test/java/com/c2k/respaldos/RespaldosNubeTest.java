@@ -77,14 +77,20 @@ public class RespaldosNubeTest {
 		}
 	}
 
+	/** BORRARAMAZON: pide, manda "xml", espera "ok" y manda la lista de lo que se borra. */
+	private static Socket borrar(String campos, byte[] xml) throws Exception {
+		Socket s = abrir("BORRARAMAZON " + campos + "|" + xml.length);
+		assertEquals("1|", leer(s));
+		escribir(s, "xml\n");
+		assertEquals("ok", leer(s));
+		s.getOutputStream().write(xml);
+		return s;
+	}
+
 	@Test
 	public void borrarSinContrato() throws Exception {
 		byte[] xml = "<Respaldos2000><Respuesta><Lista/></Respuesta></Respaldos2000>".getBytes("UTF-8");
-		try (Socket s = abrir("BORRARAMAZON u6|p6|h|m|" + sinPagar + "|" + xml.length)) {
-			assertEquals("1|", leer(s));
-			escribir(s, "xml\n");
-			assertEquals("ok", leer(s));
-			s.getOutputStream().write(xml);
+		try (Socket s = borrar("u6|p6|h|m|" + sinPagar, xml)) {
 			String r = leer(s);
 			assertTrue(r, r.startsWith("0|") && r.contains(SIN_CONTRATO));
 		}
@@ -292,11 +298,7 @@ public class RespaldosNubeTest {
 		assertTrue(saldo, saldo.contains("|descargas=" + (100000 - 2 * (guardado.length / 1024)) + "\""));
 
 		byte[] xml = listado.substring(2).getBytes("UTF-8");
-		try (Socket s = abrir("BORRARAMAZON i6|p6|h|m|" + c6003 + "|" + xml.length)) {
-			assertEquals("1|", leer(s));
-			escribir(s, "xml\n");
-			assertEquals("ok", leer(s));
-			s.getOutputStream().write(xml);
+		try (Socket s = borrar("i6|p6|h|m|" + c6003, xml)) {
 			String borrados = lista(s);
 			assertTrue(borrados, borrados.contains("<Error Numero=\"0\"") && borrados.contains("Nombre=\"" + nombre + "\" FechaHora=\"01/02/2024 10:00:00\" LargoBytes=\""
 					+ guardado.length + "\" TipoRespaldo=\"M\" Indice=\"10324050\" Borrado=\"true\""));
