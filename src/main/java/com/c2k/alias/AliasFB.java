@@ -142,7 +142,7 @@ public class AliasFB {
 			if ( so.equals("Linux"))
 				buscaraliasesLinux2();
 			else
-				dameFicheros("c:\\" , dameRegex("databases.conf"), ficherosJava,true);
+				dameFicheros("c:\\" , dameRegex("aliases.conf"), ficherosJava,true);
 			// If the search found nothing, the cached path stays empty or missing and the caller
 			// gets an exception instead of a path.
 			if ( archivoAliases_2_5.isEmpty() || !(new File(archivoAliases_2_5).exists())) {
@@ -775,9 +775,9 @@ public class AliasFB {
 			if ( ruta.equals("")) {
 				throw new C2kServerException(301, "AliasFB", "buscaraliasesLinux3", null,"No está ejecutándose firebird. Verifique");
 			}
-			archivoAliases_3_0  = ruta = ruta.replace("bin/fbserver", "aliases.conf");
+			archivoAliases_3_0  = ruta = ruta.replace("bin/fbserver", "databases.conf");
 			System.out.println(new StringBuilder("ruta ").append(ruta).toString());
-			ArchivoProperties.setRutafirebird(archivoAliases_3_0);
+			ArchivoProperties.setRutafirebird_3_0(archivoAliases_3_0);
 			ArchivoProperties.guardarProperties(null);
 		}
 		else
