@@ -48,9 +48,9 @@ public class SerializacionXmlLAliases {
 		marshaller.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
 		StringWriter sw = new StringWriter();
 		marshaller.marshal(object, sw);
-		// Drops the standalone attribute from the XML declaration; the byte round trip uses the
-		// platform default charset for encoding.
-		String xml=new String(sw.toString().getBytes(),"UTF-8").replace("standalone=\"true\"","").replace("standalone=\"yes\"","");
+		// Drops the standalone attribute from the XML declaration; the byte round trip uses
+		// UTF-8 for encoding.
+		String xml=new String(sw.toString().getBytes("UTF-8"),"UTF-8").replace("standalone=\"true\"","").replace("standalone=\"yes\"","");
 		// Line breaks become spaces so the output is a single line; text values containing
 		// newlines are altered the same way.
 		xml=xml.replace("\n", " ");
