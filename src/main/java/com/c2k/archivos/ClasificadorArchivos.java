@@ -57,8 +57,9 @@ public class ClasificadorArchivos {
             List<ArchivoBasico> archivosCarpeta = new ArrayList<>();
 
             // The extension includes the dot, e.g. "C:\\docs\\*.pdf" gives ".pdf"; a path with no
-            // dot makes lastIndexOf return -1 and substring throw.
-            String extension = archivosEnviados.get(i).getArchivo().getRutaArchivo().substring(archivosEnviados.get(i).getArchivo().getRutaArchivo().lastIndexOf("."));
+            // dot gives an empty extension.
+            int puntoExtension = archivosEnviados.get(i).getArchivo().getRutaArchivo().lastIndexOf(".");
+            String extension = puntoExtension < 0 ? "" : archivosEnviados.get(i).getArchivo().getRutaArchivo().substring(puntoExtension);
             if (archivosEnviados.get(i).getArchivo().getRutaArchivo().contains("*")) {
 
                 // For a mask the directory is everything before the last separator, e.g.
