@@ -127,7 +127,7 @@ public class FuncionesZip {
 					System.out.println("nombre--"+entradas.get(n).getNombreArchivo());
 				}
 				fileIn = new File(entradas.get(n).getRutaArchivo());
-				zipOut.putNextEntry(new ZipEntry(entradas.get(n).getNombreArchivo()));
+				zip.add(fileIn, entradas.get(n).getNombreArchivo(), "<zip-password>");
 			}			
 			zip.close();
 		} catch (IOException e) {
@@ -229,7 +229,14 @@ public class FuncionesZip {
 			System.out.println("archivo: "+archivo+"\ndestino: "+carpetaDestino);
 			while((entrada=zis.getNextEntry())!=null){
 					lista.add(entrada.getName());
-					fos=new FileOutputStream(destinoEntrada(carpetaDestino, entrada.getName()));
+					File destinoArchivo=destinoEntrada(carpetaDestino, entrada.getName());
+					if(entrada.isDirectory()){
+						destinoArchivo.mkdirs();
+						zis.closeEntry();
+						continue;
+					}
+					destinoArchivo.getParentFile().mkdirs();
+					fos=new FileOutputStream(destinoArchivo);
 					int leido=0;
 					byte[] buffer=new byte[1024000];
 					// The loop stops on 0 as well as -1. ZipInputStream returns -1 at the end of
@@ -361,7 +368,14 @@ public class FuncionesZip {
 			while((entrada=zis.getNextEntry())!=null){
 				System.out.println("FileEnZipRespaldo>>> "+entrada.getName());
 				lista.add(entrada.getName());
-				fos=new FileOutputStream(destinoEntrada(carpetaDestino, entrada.getName()));
+				File destinoArchivo=destinoEntrada(carpetaDestino, entrada.getName());
+				if(entrada.isDirectory()){
+					destinoArchivo.mkdirs();
+					zis.closeEntry();
+					continue;
+				}
+				destinoArchivo.getParentFile().mkdirs();
+				fos=new FileOutputStream(destinoArchivo);
 				int leido=0;
 				byte[] buffer=new byte[1024000];
 				while ((leido=zis.read(buffer))>0){
