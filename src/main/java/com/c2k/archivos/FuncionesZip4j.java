@@ -67,6 +67,7 @@ public class FuncionesZip4j {
 			ManejoArchivos ma = new ManejoArchivos();
 			ma.eliminaArchivo(System.getProperty("user.dir") + File.separator + nombreZip);
 			ma = null;
+			throw new C2kServerException(350, "FuncionesZip4j", "comprimirArchivoBasicoEncy", e, "Ocurri\u00f3 un error al construir el archivo de respaldo. Por favor vuelva a realizar su tarea de respaldo.");
 		}
 	}
 	
