@@ -501,23 +501,31 @@ public class ManejoArchivos {
 			byte[] buff = new byte[buffLength];
 			
 			String value = new String(buff);
+			byte[] datos = new byte[buffLength + 4]; //bytes retenidos del bloque anterior + bloque actual
+			int pend = 0; //bytes del bloque anterior aún no escritos
 			
 			while((contentLen = bis.read(buff,0,buffLength)) != -1){			
-				value = new String(buff, 0, contentLen, "ISO8859_1");
+				System.arraycopy(buff, 0, datos, pend, contentLen);
+				contentLen += pend;
+				value = new String(datos, 0, contentLen, "ISO8859_1");
 				if(value.contains("<eof>")){ //si he leído el final
 					int pos = value.indexOf("<eof>");
-					System.out.println(pos +" "+new String(buff,0,pos)+" "+ value.substring(0, pos));
+					System.out.println(pos +" "+new String(datos,0,pos)+" "+ value.substring(0, pos));
 					if(Constantes.BITACORA){
 						LoggerPrincipal.registrarInfo(ManejoArchivos.class, 
 								TipoLog.INFO,
 								"Llego el eof de respaldos > ");
 					}
 					
-					fileOutputStream.write(buff, 0, pos);
+					fileOutputStream.write(datos, 0, pos);
+					pend = 0;
 					break; //rompo el ciclo del while y cierro el output
 				}
-				fileOutputStream.write(buff, 0, contentLen); //envio al file output
+				pend = Math.min(4, contentLen); //se retienen bytes por si la marca llega partida
+				fileOutputStream.write(datos, 0, contentLen - pend); //envio al file output
+				System.arraycopy(datos, contentLen - pend, datos, 0, pend);
 			}
+			fileOutputStream.write(datos, 0, pend);
 			fileOutputStream.flush();
 			fileOutputStream.close();
 
@@ -612,6 +620,8 @@ public class ManejoArchivos {
 			System.out.println("paginas: " + paginas);
 			while ((tamanioArchivo != 0) || (paginas > 0)) {
 				leidos = Is.read(bytesenvio,0,maxBuffer);
+				if(leidos == -1)
+					break;
 				paginas--;
 				fileOutputStream.write(bytesenvio, 0, leidos);
 
@@ -713,6 +723,7 @@ public class ManejoArchivos {
 					if(bytesRestantesXrecibir < (int)maxBuffer){
 						maxBuffer = bytesRestantesXrecibir;
 					}
+					numPag++;
 				} while(numPag <= totPags);
 			}
 			fileOutputStream.close();
@@ -734,17 +745,21 @@ public class ManejoArchivos {
 			
 			int buffLength = 1024 * 1000; //Buffer de 1000K
 			byte[] buff = new byte[buffLength];
+			String pend = ""; //caracteres del bloque anterior aún no escritos
 			while((contentLen = bis.read(buff,0,buffLength)) != -1){
-				String value = new String(buff, 0, contentLen, "ISO8859_1");
+				String value = pend + new String(buff, 0, contentLen, "ISO8859_1");
 				if(value.contains("<eof>")){
 					int pos = value.indexOf("<eof>");
 					out.write(value.substring(0, pos));
+					pend = "";
 					break; //rompo el ciclo del while y cierro el output
 				}
 				else{
-					out.write(value);
+					pend = value.substring(Math.max(0, value.length() - 4)); //se retienen por si la marca llega partida
+					out.write(value.substring(0, value.length() - pend.length()));
 				}
 			}
+			out.write(pend);
 			out.flush();
 			out.close();
 			fileOutputStream.flush();
@@ -823,6 +838,7 @@ public class ManejoArchivos {
 	            bytesRead = in.read(messageByte);
 	            if(bytesRead == -1)
 	            	break;
+	            fileOutputStream.write(messageByte, 0, bytesRead);
 	            messageString += new String(messageByte, 0, bytesRead);
 	            if(messageString.length() == tamanioArchivo){
 	            	end = true;
@@ -915,10 +931,10 @@ public class ManejoArchivos {
 				cadena = socket.getBr().readLine();
 				if (cadena == null) return ;
 				suma += cadena.length(); 
+				wr.write(cadena + ln);
 				if (suma == tamanioArchivo) { //si ya se han recibido todos los bytes
 					return;
 				}
-				wr.write(cadena + ln);
 			}
 
 		} catch (IOException e) {

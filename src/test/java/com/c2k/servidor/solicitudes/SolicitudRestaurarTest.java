@@ -84,4 +84,24 @@ public class SolicitudRestaurarTest {
 		assertEquals("0|No es una base de datos valida", r.substring(0, 2) + r.substring(r.lastIndexOf(';') + 2));
 		assertFalse(fdb("CF2_W4RFC_2").exists());
 	}
+
+	@Test
+	public void restaurarFdbConMarcaPartida() throws Exception {
+		for (String n : new File(DATOS).list((d, n) -> n.startsWith("CF2_W4RFP_"))) {
+			borrar(n.replace(".FDB", ""));
+		}
+		byte[] bd = archivoBase("W4RFPORIGEN", "POL");
+		try (Socket s = abrir("RESTAURARFDB " + LOGIN + "CF2|W4RFP|30")) {
+			s.setSoTimeout(20000);
+			OutputStream out = s.getOutputStream();
+			out.write(bd);
+			out.write("<e".getBytes()); // la marca de fin llega partida en dos lecturas
+			out.flush();
+			Thread.sleep(500);
+			out.write("of>".getBytes());
+			out.flush();
+			assertEquals("1|CF2_W4RFP_1", leer(s));
+		}
+		assertEquals(bd.length, fdb("CF2_W4RFP_1").length());
+	}
 }
