@@ -52,6 +52,7 @@ public class BitacoraPrincipal {
 			}
 	        fh.flush();
 	        fh.close();
+	        logger.removeHandler(fh);
 	
 	}
 
