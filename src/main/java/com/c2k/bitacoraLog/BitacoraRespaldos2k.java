@@ -36,6 +36,7 @@ public class BitacoraRespaldos2k {
 
 	        String cadena = proceso+";"+equipo+";"+sistema+";"+empresa+";"+mensaje;
 	        logger.log(Level.SEVERE, cadena,excepcion);
+	        logger.removeHandler(fh);
 
 	        fh.flush();
 	        fh.close();
@@ -60,6 +61,7 @@ public class BitacoraRespaldos2k {
 
 	        String cadena = proceso+";"+equipo+";"+sistema+";"+empresa+";"+nivel+";"+mensaje;
 	        logger.log(Level.INFO, cadena,(Throwable) null);
+	        logger.removeHandler(fh);
 
 	        fh.flush();
 	        fh.close();
