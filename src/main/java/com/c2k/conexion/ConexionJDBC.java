@@ -158,8 +158,10 @@ public class ConexionJDBC implements Serializable {
 			if (conn == null) {
 				setConnection();
 			}
-			// Only the previous references are dropped; the earlier statement and result set are
-			// not closed here.
+			// The earlier statement is closed here, which also closes its result set.
+			if (stmt_query != null) {
+				stmt_query.close();
+			}
 			stmt_query = null;
 			rs = null;
 			stmt_query = conn.createStatement();
@@ -186,6 +188,9 @@ public class ConexionJDBC implements Serializable {
 		try {
 			if (conn == null) {
 				setConnection();
+			}
+			if (stmt_query != null) {
+				stmt_query.close();
 			}
 			stmt_query = null;
 			rs = null;
@@ -235,6 +240,9 @@ public class ConexionJDBC implements Serializable {
 		try {
 			if (conn == null) {
 				setConnection();
+			}
+			if (stmt_query != null) {
+				stmt_query.close();
 			}
 			stmt_query = null;
 			rs = null;
@@ -492,20 +500,26 @@ public class ConexionJDBC implements Serializable {
 								}								
 							}
 						} else {
-							if (lista.get(n).get(m).contains("NEW_CHANGE")) {
+							String sentencia = lista.get(n).get(m);
+							if (sentencia.contains("NEW_CHANGE")) {
 								// Removing from the list being indexed moves later statements down
-								// by one position, so the statement that follows the removed one
-								// can be skipped.
-								lista.get(n).remove("SET GENERATOR NEW_CHANGE_ID TO 0;");
+								// by one position, so the index is moved back to match.
+								int pos = lista.get(n).indexOf("SET GENERATOR NEW_CHANGE_ID TO 0;");
+								if (pos >= 0) {
+									lista.get(n).remove(pos);
+									if (pos <= m) {
+										m--;
+									}
+								}
 							}
 							
-							if (!lista.get(n).get(m).contains("TRIGGER")
-									|| !lista.get(n).get(m).contains("NEW_CHANGE")) {
+							if (!sentencia.contains("TRIGGER")
+									|| !sentencia.contains("NEW_CHANGE")) {
 	
 								if (Constantes.BITACORA_CRITICA) {
 									LoggerPrincipal.registrarTraza(ConexionJDBC.class,
 										LoggerPrincipal.TipoLog.ERROR,
-										"Ocurrió un error no se pudo ejecutar el query >" + lista.get(n).get(m), e);
+										"Ocurrió un error no se pudo ejecutar el query >" + sentencia, e);
 								}
 							}
 						}
