@@ -160,8 +160,9 @@ public class ActualizaDatosDB {
                     } catch (SQLException e1) {
                         e1.printStackTrace();
                     }
+                    String passwd = baseOriginal.getPasswd();
                     throw new C2kServerException(110, "ActualizarDatosBD", "traspasarDatosObj", e,
-                            new StringBuilder("Error al ejecutar ").append(query).toString());
+                            new StringBuilder("Error al ejecutar ").append(passwd == null || passwd.isEmpty() ? query : query.replace(passwd, "****")).toString());
                 } finally {
                     if (insert != null) {
                         try {
