@@ -32,20 +32,19 @@ public class CambiosBD {
 		ComparacionBD compbd =new ComparacionBD();
 		compbd.compararTotalObj(listaDominiost,listaDominios1); 
 		//busco nuevos y cambios
-		actualizar = ed.crearDominio(conexiont, compbd.getNuevas());
-		// Drops accumulate across calls, while actualizar is replaced by each call, so the last
-		// ajustar call decides the creation list.
+		actualizar.addAll(ed.crearDominio(conexiont, compbd.getNuevas()));
+		// Drops and creations accumulate across calls.
 		listadrop(compbd.getBorrar(),"DOMAIN",borrar);
-		// Overwritten by each call, so a later call with no differences clears an earlier true.
-		cambios=compbd.isCambios();
+		// Stays true once any call finds differences.
+		cambios=cambios || compbd.isCambios();
 	}
 	
 	public void ajustarGeneradores(List<String> generadoresbd1,List<String> generadoresbdt) throws C2kServerException	{
 		ComparacionBD compbd =new ComparacionBD();
 		compbd.compararTotalObj(generadoresbdt,generadoresbd1);
-		actualizar =ed.crearGenerador(conexiont, compbd.getNuevas());
+		actualizar.addAll(ed.crearGenerador(conexiont, compbd.getNuevas()));
 		listadrop(compbd.getBorrar(),"GENERATOR",borrar);
-		cambios=compbd.isCambios();
+		cambios=cambios || compbd.isCambios();
 	}
 	
 	/**
