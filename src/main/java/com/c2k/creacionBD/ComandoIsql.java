@@ -133,7 +133,7 @@ public class ComandoIsql {
                     
             }
             
-            comando += " "+comand+" -u " + conexionbd.getUsuario() + " -p " + conexionbd.getPasswd();
+            comando += comand+" -u " + conexionbd.getUsuario() + " -p " + conexionbd.getPasswd();
         
             // La contraseña no se muestra en consola
             String passwd = conexionbd.getPasswd();
@@ -165,7 +165,9 @@ public class ComandoIsql {
                 }
                 
                 this.carpetabin = this.carpetabin.replace("aliases.conf", "bin");  
-                comando = this.carpetabin + "/isql";
+                if(!so.toLowerCase().contains("windows")){
+                        comando = this.carpetabin + "/isql";
+                }
                   
                 comando += " -u " + conexionbd.getUsuario() + " -p " + conexionbd.getPasswd();
         
@@ -378,6 +380,15 @@ public class ComandoIsql {
             for (int i = 0; i < updateCounts.length; i++) {
                 System.err.print(updateCounts[i] + "   ");
             }
+            try {
+                con.getConn().rollback();
+                con.getConn().close();
+            } catch (SQLException ex) {
+                if (Constantes.BITACORA_CRITICA) {
+                    LoggerPrincipal.registrarTraza(ComandoIsql.class, LoggerPrincipal.TipoLog.ERROR, "Error al revertir la transacción en la BD: " + con.getBase(), ex);
+                }
+            }
+            throw new C2kServerException("ComandoIsql", "executeMultipleInserts", b, "Error al ejecutar lote de: " + path);
         } catch (SQLException e) {
             TFin = System.currentTimeMillis();
             tiempo = TFin-TInicio;
@@ -423,6 +434,19 @@ public class ComandoIsql {
         new ManejoArchivos().eliminarDirectorio(path);
     }
 
+    private static String quitarComentarioLinea(String linea) {
+        boolean enCadena = false;
+        for (int i = 0; i < linea.length(); i++) {
+            char c = linea.charAt(i);
+            if (c == '\'') {
+                enCadena = !enCadena;
+            } else if (!enCadena && c == '-' && i + 1 < linea.length() && linea.charAt(i + 1) == '-') {
+                return linea.substring(0, i);
+            }
+        }
+        return linea;
+    }
+
     // LIMPIA COMENTARIOS DEL SCRIPT
     public static void cleanComentScript(String rutaScript) throws C2kServerException {
 
@@ -452,7 +476,7 @@ public class ComandoIsql {
                 match3 = patron3.matcher(linea);
 
                 if (match3.matches()) {
-                    cadenaOut = String.valueOf((linea.replaceAll("--.*", ""))) + "\r\n";
+                    cadenaOut = String.valueOf(quitarComentarioLinea(linea)) + "\r\n";
                     bw.write(cadenaOut);
                 } else if (match.matches()) {
                     bw.write("");
@@ -741,7 +765,7 @@ public class ComandoIsql {
 
     //Metodo para agregar un comentario antes del primer insert y así poder separar los inserts despues
     public static String agregaComentarioInsert(String rutaScript) throws C2kServerException {
-        String rutaOut = rutaScript.replace(".sql", "_tmp.sql");
+        String rutaOut = rutaScript.replaceAll("(?i)\\.sql$", "") + "_tmp.sql";
 
         try (Reader reader = new BufferedReader(new InputStreamReader(new FileInputStream(rutaScript), "Cp1258"));
                 Writer writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(rutaOut), "Cp1258"));

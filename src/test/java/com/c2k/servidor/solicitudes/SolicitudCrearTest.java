@@ -34,6 +34,10 @@ public class SolicitudCrearTest {
 		String r = conScript("CREARAPL " + LOGIN + "W4MALO|Malo|CF2|T|FB3", "/*** Exceptions ***/\r\nCREATE EXCEPTION E_MAL;\r\n");
 		assertTrue(r, r.startsWith("0|") && r.contains("CREATE EXCEPTION E_MAL"));
 		assertFalse(fdb("W4MALO").exists());
+		Thread.sleep(1100); // Firebird no ve dos cambios de databases.conf en el mismo segundo (ver BaseDatosPrueba.crear)
+		r = conScript("CREARAPL " + LOGIN + "W4MALO|Malo|CF2|T|FB3", SCRIPT.replace("(1, 'Ana')", "(NULL, 'Ana')"));
+		assertTrue(r, r.startsWith("0|") && r.contains("Error al ejecutar lote"));
+		assertFalse(fdb("W4MALO").exists());
 	}
 
 	@Test
