@@ -74,13 +74,13 @@ public class ComparadorIndices {
 		
 		if (listaCamposNva!=null){
 			for(String camponvo :listaCamposNva){
-				if(!listaCamposOri.contains(camponvo))
+				if(listaCamposOri==null || !listaCamposOri.contains(camponvo))
 					return false;
 			}
 		}
 		if (listaCamposOri!=null){
 			for(String campo :listaCamposOri){
-				if(!listaCamposNva.contains(campo))
+				if(listaCamposNva==null || !listaCamposNva.contains(campo))
 					return false;
 			}
 		}
