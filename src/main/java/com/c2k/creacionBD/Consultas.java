@@ -176,8 +176,8 @@ public class Consultas {
        conexion = conn.getConn();
        String consulta = "";
        try {
-           // Autocommit is switched off for the whole script and never switched back in this
-           // method. The connection stays in manual-commit mode after it returns or throws.
+           // Autocommit is switched off for the whole script and switched back on in the finally
+           // block, whether the script committed or failed.
            conexion.setAutoCommit(false);
            
            // Patron para omitir lineas que terminan en un comentario /* ... */
@@ -211,9 +211,9 @@ public class Consultas {
                     	   // Only a Firebird exception with error code 335544351 can be ignored.
                     	   // Even then it is ignored only when the message, with its newlines
                     	   // replaced by spaces, names one of the two listed primary-key indexes.
-                    	   // Any other message with that code is rethrown. Any other code, or a
-                    	   // non-Firebird SQLException, is printed and execution goes on with the
-                    	   // next statement.
+                    	   // Any other message with that code is rethrown, and so is any other
+                    	   // code or a non-Firebird SQLException.
+                    	   if (!(e instanceof FBSQLException) || ((FBSQLException) e).getErrorCode()!=335544351) throw(e);
                     	   if (e instanceof FBSQLException){
                     		  FBSQLException a = (FBSQLException) e;
                     		  // The message is flattened with replace("\n", " ") because the
@@ -268,6 +268,12 @@ public class Consultas {
               }
            }
            throw new ExceptionDB(120," Consultas","ejecutaSQLTrans","Error en el script SQL, el archivo puede estar mal construido:",e);
+       }finally{
+           try{
+               conexion.setAutoCommit(true);
+           }catch(SQLException e){
+               e.printStackTrace();
+           }
        }
    }
 
