@@ -410,13 +410,13 @@ public class MetaObjetos {
                     // Inserts are parsed in batches of about 50,000 lines so the text buffer does
                     // not hold the whole data section at once; each batch is grouped per table and
                     // merged into inserts.
-                    if (contadorInserts <= 50000) {
+                    if (contadorInserts <= 50000 || !line.trim().endsWith(";")) {
                         sbinserts.append(line + "\n");
                         contadorInserts++;
                     } else {
-                        // The batch's last line is appended without a newline before splitting; a
-                        // statement that continues on the next line is split across two batches.
-                        sbinserts.append(line);
+                        // The batch is only closed on a line that ends a statement, so a
+                        // statement spanning several lines stays within one batch.
+                        sbinserts.append(line + "\n");
                         contadorInserts++;
                         inst = sbinserts.toString().split(";");
                         insertTmp = prepararInsert(inst);
@@ -574,8 +574,8 @@ public class MetaObjetos {
         sb = new StringBuffer();
         String[] querytablas = null;
         patronfin = "^/\\**\\s*Stored Procedures\\s*\\**/$";
-        Pattern patvistas = Pattern.compile("^/\\**\\s*Views\\s*\\**/$");
-        patindices = Pattern.compile("^/\\**\\s*Indices\\s*\\**/$");
+        Pattern patvistas = Pattern.compile("^/\\**\\s*views\\s*\\**/$");
+        patindices = Pattern.compile("^/\\**\\s*indices\\s*\\**/$");
         ArrayList<String[]> listaVistas = new ArrayList<>();
         while ((s = br.readLine()) != null) {
             matvis = patvistas.matcher(s.toLowerCase());
