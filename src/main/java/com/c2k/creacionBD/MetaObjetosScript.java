@@ -228,7 +228,7 @@ public class MetaObjetosScript {
 		}
 		
 		sb = new StringBuffer();
-		if (primerins.contains("insert"))
+		if (primerins.toLowerCase().contains("insert"))
 			sbinserts.append(primerins + "\n");
 		while ((s = br.readLine()) != null) {
 
