@@ -115,6 +115,8 @@ public class TablaCambiav2 {
 						// adds a not null clause.
 						if(camponvo.isnotNulo()) {
 							cambios.add("UPDATE RDB$RELATION_FIELDS SET RDB$NULL_FLAG = 1 WHERE RDB$FIELD_NAME = '"+camponvo.getNombre()+"' AND RDB$RELATION_NAME = '"+tablanva.getTblNombre()+"';");						
+						} else if(campoorig.isnotNulo()) {
+							cambios.add("UPDATE RDB$RELATION_FIELDS SET RDB$NULL_FLAG = NULL WHERE RDB$FIELD_NAME = '"+camponvo.getNombre()+"' AND RDB$RELATION_NAME = '"+tablanva.getTblNombre()+"';");
 						}
 						this.columnasCambian.add(camponvo);
 					}
@@ -158,15 +160,15 @@ public class TablaCambiav2 {
 		String alter = new String();
 		alter = "alter table " + tabla;		
 		alter = alter + " add " + columna.getNombre();
-		if (columna.getValorDefault() != null && !columna.getValorDefault().equals("")) {
-			alter = alter + " default " + columna.getValorDefault();
-		}
 		// Columns whose domain name contains rdb$ are declared with their raw type; any other
 		// domain is used by name.
 		if (columna.getDominio().toLowerCase().contains("rdb$")) {
 			alter = alter + " " + columna.getTipo();
 		} else {
 			alter = alter + " " + columna.getDominio();
+		}
+		if (columna.getValorDefault() != null && !columna.getValorDefault().equals("")) {
+			alter = alter + " default " + columna.getValorDefault();
 		}
 		if (columna.isCalculado()) {
 			alter = alter + " computed by " + columna.getCalculo();
@@ -200,8 +202,8 @@ public class TablaCambiav2 {
 				alter = alter + "\twhere (RDB$FIELD_NAME = '"+columna.getNombre()+"') and"
 				+ "\t\t(RDB$RELATION_NAME = '"+tabla+"')";
 			}
-			// The set default clause is appended even after the system-table update is built.
-			if (columna.getValorDefault() != null && !columna.getValorDefault().equals("")) {
+			// The set default clause is only appended to the alter statement, not to the system-table update.
+			if (columna.getDominio().toLowerCase().contains("rdb$") && columna.getValorDefault() != null && !columna.getValorDefault().equals("")) {
 				alter = alter + " set default " + columna.getValorDefault();
 			}
 		}
