@@ -68,7 +68,7 @@ public class ComparadorTriggers {
 		List<Trigger> lista = new ArrayList();
 		try {
 			// Only user triggers are read (system flag 0); the type codes not listed yield a null
-			// event, and comparar would then fail on it.
+			// event.
 			resultSet = conn.executeQuery(" SELECT trim(RDB$TRIGGER_NAME) AS trigger_name,"
 					+ " trim(RDB$RELATION_NAME) AS table_name,"
 					+ " CASE RDB$TRIGGER_INACTIVE WHEN 1 THEN 'INACTIVE' ELSE 'ACTIVE' END AS trigger_active,"
@@ -115,12 +115,12 @@ public class ComparadorTriggers {
 	
 	public void comparar(Trigger triggerorig,Trigger triggernva) throws C2kServerException{
 		// Text is trimmed before comparison, so whitespace at the edges alone does not count as a
-		// change; a null body, event or table raises NullPointerException. Position is compared
-		// only when the new trigger has one.
+		// change; a null body raises NullPointerException, while a null event or table matches
+		// only another null. Position is compared only when the new trigger has one.
 		if(!triggernva.getCuerpo().trim().equals(triggerorig.getCuerpo().trim())
-				|| !triggernva.getEvento().trim().equals(triggerorig.getEvento().trim())
+				|| !iguales(triggernva.getEvento(), triggerorig.getEvento())
 				|| (triggernva.getPosicion() != null && !triggernva.getPosicion().trim().equals(triggerorig.getPosicion().trim()))
-				|| !triggernva.getTabla().trim().equals(triggerorig.getTabla().trim())){
+				|| !iguales(triggernva.getTabla(), triggerorig.getTabla())){
 			cambios = true;
 			// The old trigger is dropped before being recreated because CREATE TRIGGER fails if
 			// the name already exists; this drop has no trailing semicolon, unlike the ones in
@@ -128,6 +128,10 @@ public class ComparadorTriggers {
 			actualizar.add("drop trigger "+triggerorig.getNombre());
 			actualizar.add(crear(triggernva));
 		}
+	}
+	
+	private boolean iguales(String a, String b){
+		return a == null ? b == null : b != null && a.trim().equals(b.trim());
 	}
 	
 	/**
