@@ -32,7 +32,7 @@ public class EstadoDateCambio extends EstadoColumnaDestino {
 			try {
 				SimpleDateFormat dateFormat= null;
 				if(valor.contains(":")){
-					dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss.SSS");
+					dateFormat = new SimpleDateFormat(valor.contains(".") ? "yyyy-MM-dd hh:mm:ss.SSS" : "yyyy-MM-dd hh:mm:ss");
 				}else{
 					dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 				}
