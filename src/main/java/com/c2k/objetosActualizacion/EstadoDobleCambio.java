@@ -50,8 +50,8 @@ public class EstadoDobleCambio extends EstadoColumnaDestino {
 			throw new C2kServerException(601,"EstadoDobleCambio","convierteaDoble",null,"Error en traspaso de blob/bigint doble");
 		case "VARCHAR":
 		case "CHAR":
-			// Only "" and a single space count as empty; "  " reaches parseDouble and fails.
-			if(valor.equals("") || valor.equals(" ")){
+			// Empty or all-blank text, such as a padded CHAR, counts as empty.
+			if(valor.trim().equals("")){
 				regreso = null;
 			}else{
 				regreso = Double.parseDouble(valor);
