@@ -64,12 +64,12 @@ public class EstadoEnteroCambio extends EstadoColumnaDestino {
 			throw new C2kServerException(601,"EstadoEnteroCambio","convierteaLong",null,"Error en traspaso de blob/bigint long");
 		case "VARCHAR":
 		case "CHAR":
-			if(valor.equals("") || valor.equals(" ")){
+			if(valor.trim().isEmpty()){
 				regreso = null;
 			}else if(valor.contains(".")){
 				regreso = (long) Double.parseDouble(valor);
 			}else{
-				regreso = Long.parseLong(valor);
+				regreso = Long.parseLong(valor.trim());
 			}
 			
 			break;
