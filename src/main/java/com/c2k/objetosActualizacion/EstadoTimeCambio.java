@@ -39,13 +39,13 @@ public class EstadoTimeCambio extends EstadoColumnaDestino {
 		case VARCHAR:
 			try {
 				SimpleDateFormat dateFormat= null;
-				// The format is set only when the value has ':'; otherwise dateFormat stays null
-				// and parse throws NullPointerException, which the ParseException handler does not
-				// catch.
+				// The format is set only when the value has ':'; otherwise the value is
+				// rejected through the ParseException handler.
 				if(valor.contains(":")){
-					// hh is the 1-12 hour field, and the milliseconds part is required, so
-					// "10:15:00" without ".SSS" raises ParseException.
-					dateFormat = new SimpleDateFormat("hh:mm:ss.SSS");
+					// HH is the 0-23 hour field, and the milliseconds part is optional.
+					dateFormat = new SimpleDateFormat(valor.contains(".") ? "HH:mm:ss.SSS" : "HH:mm:ss");
+				} else {
+					throw new ParseException(valor, 0);
 				}
 				Date parsedDate;
 				parsedDate = dateFormat.parse(valor);
