@@ -36,8 +36,18 @@ public class TimeStampCambio  extends EstadoColumnaDestino{
             case "CHAR":
             case "VARCHAR":
                 try {
-                    SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
-                    Date parsedDate = dateFormat.parse(valor);
+                    Date parsedDate = null;
+                    ParseException ultimoError = null;
+                    for (String patron : new String[]{"yyyy-MM-dd HH:mm:ss.SSS", "yyyy-MM-dd HH:mm:ss", "yyyy-MM-dd", "HH:mm:ss"}) {
+                        try {
+                            SimpleDateFormat dateFormat = new SimpleDateFormat(patron);
+                            parsedDate = dateFormat.parse(valor);
+                            break;
+                        } catch (ParseException e) {
+                            ultimoError = e;
+                        }
+                    }
+                    if (parsedDate == null) throw ultimoError;
                     regreso = new Timestamp(parsedDate.getTime());
                 } catch (ParseException pe) {
                     if (Constantes.BITACORA_CRITICA)
