@@ -34,9 +34,15 @@ public class ControladorCambios {
                             "SOURCE_TABLE VARCHAR(31),USERNAME VARCHAR(31)," +
                             "FECHAMOV TIMESTAMP NOT NULL);'; END;");
 
-            listaQueries.add("ALTER TABLE CHANGES ADD PRIMARY KEY (CHANGE_ID);");
+            listaQueries.add(
+                    "EXECUTE BLOCK AS BEGIN " +
+                            " if (not exists(SELECT 1 FROM rdb$relation_constraints WHERE UPPER(rdb$relation_name) = UPPER('CHANGES') AND rdb$constraint_type = 'PRIMARY KEY'))" +
+                            " THEN execute statement 'ALTER TABLE CHANGES ADD PRIMARY KEY (CHANGE_ID);'; END;");
 
-            listaQueries.add("CREATE TRIGGER CHANGES_NEWID FOR CHANGES ACTIVE BEFORE INSERT POSITION 0 AS BEGIN NEW.CHANGE_ID = GEN_ID(NEW_CHANGE_ID,1); END;");
+            listaQueries.add(
+                    "EXECUTE BLOCK AS BEGIN " +
+                            " if (not exists(SELECT 1 FROM rdb$triggers WHERE UPPER(rdb$trigger_name) = UPPER('CHANGES_NEWID')))" +
+                            " THEN execute statement 'CREATE TRIGGER CHANGES_NEWID FOR CHANGES ACTIVE BEFORE INSERT POSITION 0 AS BEGIN NEW.CHANGE_ID = GEN_ID(NEW_CHANGE_ID,1); END;'; END;");
 
             consulta.ejecutaQueryLista(listaQueries);
         }finally{
