@@ -66,7 +66,7 @@ public class DatosRespaldoAmazon extends DatosRespaldoAutomatico{
 	@Override
 	public void setDesdeSolicitud(String respuestaWS, String[] atributos) throws C2kServerException {
 		System.out.println("[setDesdeSolicitud]");
-		System.out.println("[Valores: " + respuestaWS+"]");
+		System.out.println("[Valores recibidos]");
 
 		try {
 			int indiceList = 0;
@@ -76,7 +76,7 @@ public class DatosRespaldoAmazon extends DatosRespaldoAutomatico{
 			for (String nombreCampo : atributos) {		
 				// Reading valoresAux here happens before any check, so fewer values than names
 				// throws out of bounds, which ends up as error 61.
-				System.out.println("[Nombre campo: " + nombreCampo +"; valor: " + valoresAux[indiceList]+"]");
+				System.out.println("[Nombre campo: " + nombreCampo +"; valor: " + (valoresAux[indiceList].isEmpty() ? "vacío" : "***")+"]");
 				if (nombreCampo.isEmpty()) {
 					indiceList += 1;
 					continue;
