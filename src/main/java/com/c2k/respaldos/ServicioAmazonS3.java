@@ -154,6 +154,11 @@ public class ServicioAmazonS3 {
            } catch (AmazonClientException | InterruptedException e) {
                System.out.println("Unable to upload file, upload was aborted.");
                e.printStackTrace();
+               tm.shutdownNow();
+               if (e instanceof InterruptedException) {
+                   Thread.currentThread().interrupt();
+               }
+               throw new AmazonClientException("Unable to upload file, upload was aborted.", e);
            }
 
            // shutdownNow also shuts down the client inside this TransferManager.
