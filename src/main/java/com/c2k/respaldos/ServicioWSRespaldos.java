@@ -40,11 +40,11 @@ public class ServicioWSRespaldos {
 			// The trailing empty strings fill the service's extra parameters.
 			res = servicioRespaldos.respaldar(solicitudws.getUsuario(), solicitudws.getContrasenia(), solicitudws.getHost(), solicitudws.getMac(), solicitudws.getNombreEquipo(),solicitudws.getSistema(), nombreRespaldo, infoEmpresa, tipoRespaldo, bytes, paginacion, fechahora, "");
 		} catch (Exception e) {
-			// Only connection and remote exceptions are rethrown; any other exception falls
-			// through and an empty string is returned.
+			// Connection exceptions are rethrown with code 302; any other exception is
+			// rethrown with code 301.
 			if(e instanceof ConnectException) {
 				throw new C2kServerException(302, "ServicioWSRespaldos", "subirArchivo", e, "Error al comunicarse con el servidor de Respaldos. Intente más tarde.");
-			} else if(e instanceof RemoteException) {
+			} else {
 				throw new C2kServerException(301, "ServicioWSRespaldos", "subirArchivo", e, "Error al cargar archivo");
 			}
 		}
