@@ -136,12 +136,12 @@ public class PrincipalRespaldos {
 				/*Recibe metodo por parte de cliente*/
 				
 				if (numeros[0].equals("1")) { // SOLO METODO PRIMERA PAGINA
-					dir.generaRespaldoC2K(dataCliente, response.getIdDoc(), true,
+					pathFinal = dir.generaRespaldoC2K(dataCliente, response.getIdDoc(), true,
 							true, false, respuesta, ruta, rutaarchivo, s3, data, datosRespaldo,datosRespaldoAutomatico.getRespaldosSemanal(),datosRespaldoAutomatico.getRespaldosMes()>=1);
 				}else {
 					System.out.println("(new Integer(numeros[2]) * 1024)->"+(new Integer(numeros[2])* 1024));
 					if (numeros[0].equals("-1")){ // ULTIMO BLOQUE, se envia el listado
-						dir.generaRespaldoC2K(dataCliente, response.getIdDoc(), true,
+						pathFinal = dir.generaRespaldoC2K(dataCliente, response.getIdDoc(), true,
 								false, true, respuesta, ruta, rutaarchivo, s3, data, datosRespaldo,datosRespaldoAutomatico.getRespaldosSemanal(),datosRespaldoAutomatico.getRespaldosMes()==1);
 						System.out.println("Ultima Pagina");
 						respuesta.setRespuesta(dir.ListaDirectorio(
@@ -165,7 +165,7 @@ public class PrincipalRespaldos {
                             }
                         }
 					}else { //BLOQUES CENTRALES
-						dir.generaRespaldoC2K(dataCliente,response.getIdDoc(), true,
+						pathFinal = dir.generaRespaldoC2K(dataCliente,response.getIdDoc(), true,
 								false, false, respuesta, ruta, rutaarchivo, s3, data, datosRespaldo,datosRespaldoAutomatico.getRespaldosSemanal(),datosRespaldoAutomatico.getRespaldosMes()==1);
 					}
 				}
