@@ -694,9 +694,9 @@ public class UtilidadesRespaldos {
 					carpetaborrar = carpetaborrar + 365;
 					anioborrar = anioHoy - 1;
 				}
-				// Across a year change, pivote adds 365 so the 7 and 28 day cycles continue from
-				// diaInicio. This assumes backups span at most one year boundary.
-				pivote = 365 + (carpetaborrar - diaInicio);
+				// When the folder lies in a year after anioInicio, pivote adds 365 so the 7 and 28
+				// day cycles continue from diaInicio. This assumes backups span at most one year boundary.
+				pivote = (anioborrar > anioInicio ? 365 : 0) + (carpetaborrar - diaInicio);
 			}
 
 			if (((anioHoy == anioInicio && carpetaborrar > diaInicio) || anioHoy > anioInicio)
@@ -727,13 +727,14 @@ public class UtilidadesRespaldos {
 
 		if (numeroSemanas > 0) {
 			carpetaborrar = diahoy - (numeroSemanas * 7);
+			anioborrar = anioHoy;
 			pivote = carpetaborrar - diaInicio;
 			if (anioHoy > anioInicio) {
 				if (carpetaborrar <= 0) {
 					carpetaborrar = carpetaborrar + 365;
 					anioborrar = anioHoy - 1;
 				}
-				pivote = 365 + (carpetaborrar - diaInicio);
+				pivote = (anioborrar > anioInicio ? 365 : 0) + (carpetaborrar - diaInicio);
 			}
 
 			if ((anioHoy == anioInicio && carpetaborrar > diaInicio) || anioHoy > anioInicio) {
