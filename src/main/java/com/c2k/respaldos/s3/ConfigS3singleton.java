@@ -23,10 +23,11 @@ public class ConfigS3singleton {
 		// The profile is read only on the first call; later calls return the same instance
 		// whatever perfilUsuario they pass.
 		if (unicaInstancia == null) {
-			// The instance is assigned before the read, so if leeArchvio throws, it stays set with
-			// null credentials and later calls do not read again.
-			unicaInstancia = new ConfigS3singleton();
-			unicaInstancia.leeArchvio(perfilUsuario);
+			// The instance is assigned only after a successful read, so if leeArchvio throws,
+			// later calls read again.
+			ConfigS3singleton instancia = new ConfigS3singleton();
+			instancia.leeArchvio(perfilUsuario);
+			unicaInstancia = instancia;
 		}
 		
 		return unicaInstancia;
