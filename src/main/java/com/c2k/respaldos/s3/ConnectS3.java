@@ -307,9 +307,9 @@ public class ConnectS3 {
 				       	//Asigna nombre a la carpeta y crea el archivo
 				    	carp.setNombre(temp[3]);
 				    	carp.setBorrado(false);
-				    	Archivo archivo = new Archivo();;
 				    	
 				        for (S3ObjectSummary objectSummary : result.getObjectSummaries()) {
+				        	Archivo archivo = new Archivo();
 				        	if (Constantes.TRAZA) {
 				        		System.out.printf(" -> %s (size: %d)\n", objectSummary.getKey(), objectSummary.getSize());					
 				        	}
@@ -430,7 +430,8 @@ public class ConnectS3 {
 	            		continue; //se omiten las rutas de uno o dos fragmentos
 	            	}
 		            //carpeta padre, sistemas
-            		if(!listaDeSistemasStr.contains(nombreRutaEnS3[1])){
+	            	boolean sistemaNuevo = !listaDeSistemasStr.contains(nombreRutaEnS3[1]);
+            		if(sistemaNuevo){
             			// Company names are tracked per system. The list is reset when a new
             			// system starts, so its indexes follow that system's company folders. This
             			// relies on S3 returning keys in lexicographic order, which keeps each
@@ -482,9 +483,8 @@ public class ConnectS3 {
 									// 11 for ejercicio=", 10 for aliasbd0=") and ends at the next
 									// marker. For example, in `empresa="ACME" referencia="R1"`,
 									// the company value runs from just after `empresa="` up to `"
-									// referencia`, which gives ACME. aliasbd1 runs up to the last
-									// character of the line, dropping one trailing character. An
-									// empty line makes palabra null, and a missing marker yields
+									// referencia`, which gives ACME. aliasbd1 runs up to its
+									// closing quote. An empty line makes palabra null, and a missing marker yields
 									// bad indexes; both throw exceptions that are not converted
 									// here.
 									palabra = contenido.readLine();
@@ -499,7 +499,7 @@ public class ConnectS3 {
 									// still throws NumberFormatException.
 									carpEmpresa.setEjercicio(new Integer((!ejercicio.isEmpty() && !ejercicio.equals("")) ? ejercicio : "0"));//validación para evitar error de parse													
 									carpEmpresa.setAliasbd0(palabra.substring(palabra.indexOf("aliasbd0=\"") + 10, palabra.indexOf("\" aliasbd1")));
-									carpEmpresa.setAliasbd1(palabra.substring(palabra.indexOf("aliasbd1=\"") + 10, palabra.length()-1));
+									carpEmpresa.setAliasbd1(palabra.substring(palabra.indexOf("aliasbd1=\"") + 10, palabra.indexOf("\"", palabra.indexOf("aliasbd1=\"") + 10)));
 									
 									// se instancia la carpeta hija, empresas
 									//el clear evita que exista duplicidad de empresas
@@ -523,13 +523,14 @@ public class ConnectS3 {
 								throw new C2kServerException(301, "ServicioWSRespaldos", "listAllObjects", e, "Error al hacer la peticion al servidor");
 							}
 		                }	            		
-	            	}else{
+	            	}
+	            	if(!sistemaNuevo || !(nombreRutaEnS3.length > 3 && nombreRutaEnS3[3].endsWith("info"))){
 		                //voy y recupero el indice del sistema existente
 		        		if(Constantes.TRAZA){
 		            		System.out.println("Directorio Sistema: temp[1] -> " + nombreRutaEnS3[1]);
 		            		System.out.println("lista de Sistemas -> "+ listaDeSistemasStr);
 		        		}
-		        		// Because the else branch runs only when the system is already listed,
+		        		// Because the system is always listed by the time this block runs,
 		        		// this index is never -1, and it matches the position in listaSistemas
 		        		// since both lists grow together.
 		        		int indice_sistema = listaDeSistemasStr.indexOf(nombreRutaEnS3[1]);
