@@ -232,7 +232,7 @@ public class PeticionSD {
 	 */
 	@Override
 	public String toString() {
-		return "PeticionSD [tipoSolicitud=" + tipoSolicitud + ", usuario=" + usuario + ", contrasena=" + contrasena + ", host="
+		return "PeticionSD [tipoSolicitud=" + tipoSolicitud + ", usuario=" + usuario + ", contrasena=" + (contrasena == null ? null : "****") + ", host="
 				+ host + ", puerto=" + puerto + ", aliasBaseDatos=" + aliasBaseDatos + ", versionFb=" + versionFb
 				+ ", tipoBase=" + tipoBase + ", tamano=" + tamano + ", descripcionBd=" + descripcionBd + ", sistema="
 				+ sistema + ", puertoFb3=" + puertoFb3 + ", contrato=" + contrato + ", datosRespaldo=" + datosRespaldo
