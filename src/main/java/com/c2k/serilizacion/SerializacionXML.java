@@ -115,8 +115,13 @@ public class SerializacionXML {
         // output pretty printed
         marshaller.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         // Overwrites the same relative file read by obtenerListaNegra; the FileOutputStream is
-        // never closed here, so its release and final flush depend on garbage collection.
-        marshaller.marshal(listBlack, new FileOutputStream("src/ListaNegra.xml"));
+        // closed once marshal returns or fails.
+        FileOutputStream fos = new FileOutputStream("src/ListaNegra.xml");
+        try {
+            marshaller.marshal(listBlack, fos);
+        } finally {
+            fos.close();
+        }
     }
     
     
