@@ -72,7 +72,7 @@ public final class ClienteSD {
 		}
 		s.setSoTimeout(600000);
 		OutputStream out = s.getOutputStream();
-		out.write((linea + "\r\n").getBytes(StandardCharsets.ISO_8859_1));
+		out.write((linea + "\r\n").getBytes(StandardCharsets.UTF_8));
 		out.flush();
 		return s;
 	}

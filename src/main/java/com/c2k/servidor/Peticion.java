@@ -196,7 +196,7 @@ public class Peticion extends Thread {
 				}
 				final byte[] txt = cadenaRecibida
 						.getBytes(StandardCharsets.ISO_8859_1);
-				cadenaRecibida = new String(txt, StandardCharsets.ISO_8859_1);
+				cadenaRecibida = new String(txt, StandardCharsets.UTF_8);
 				cadenaRecibida = cadenaRecibida.substring(0,
 						cadenaRecibida.indexOf("\r"));
 				StringTokenizer tokens = new StringTokenizer(cadenaRecibida);
@@ -236,7 +236,8 @@ public class Peticion extends Thread {
 					LoggerPrincipal.registrarInfo(
 							Peticion.class,
 							LoggerPrincipal.TipoLog.INFO,
-							(cadenaRecibida.replace("SafmJydP", "")));
+							(cadenaRecibida.replace("SafmJydP", "")).replaceFirst(
+									"\\|[^|]*", "|****"));
 				}
 				String[] campos = null;
 				String bd2 = "";
