@@ -32,8 +32,9 @@ public class PeticionesSD {
 
         this.peticionSD = new PeticionSD();
         this.peticionSD = peticion;
+        this.status = "";
 
-        // Las solicitudes sin accion conservan el estado anterior
+        // Las solicitudes sin accion responden con el estado vacio
         switch (peticion.getTipoSolicitud()) {
             case TEST:
                 this.status = "ok";
