@@ -117,11 +117,12 @@ public class Servicio extends Thread {
 				socketServicio = servidor.accept();
 				BufferedReader Br = new BufferedReader(new InputStreamReader(socketServicio.getInputStream()));// leer solicitud
                                 solicitud = Br.readLine().trim();
+                                boolean origenLocal= socketServicio.getInetAddress().isLoopbackAddress();
 				if(Constantes.BITACORA){
 				    LoggerPrincipal.registrarInfo(Servicio.class, LoggerPrincipal.TipoLog.INFO,"Solicitud recibida en "+Constantes.PUERTO+" "+solicitud);
 				}
 				
-				if(solicitud.contains("cerrar") || solicitud.contains("reiniciar")){
+				if(origenLocal && (solicitud.contains("cerrar") || solicitud.contains("reiniciar"))){
 					if(Constantes.BITACORA){
 						LoggerPrincipal.registrarInfo(Servicio.class, LoggerPrincipal.TipoLog.INFO,"Solicitando cerrar");
 					}
@@ -159,11 +160,11 @@ public class Servicio extends Thread {
 					System.gc();
 					Runtime.getRuntime().gc();
 				}
-				if(solicitud.contains("reiniciar")){
+				if(origenLocal && solicitud.contains("reiniciar")){
 					bandera=true;
 					servidor = new ServerSocket(Constantes.PUERTO);
 				}
-				if(solicitud.contains("cerrar")){
+				if(origenLocal && solicitud.contains("cerrar")){
 					System.exit(0);
 				}
 			
