@@ -154,6 +154,10 @@ public class SolicitarEliminar {
 					return "0|La base de datos " + this.nombreBDBorrar + " se encuentra en uso y no podra eliminarse.";
 				}
 			}catch(Exception e){
+				ManejoArchivos ma = new ManejoArchivos();
+				ma.eliminarArchivoAbsoluta(
+						new StringBuilder(respaldosFBK).append(File.separator).append(fbk).toString());
+				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDBorrar);
 				return "0|Error al consultar los usuarios conectados.";
 			}finally{
 				consulta.cierraConsulta();
