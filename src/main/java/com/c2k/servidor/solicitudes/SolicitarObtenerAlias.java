@@ -208,9 +208,8 @@ public class SolicitarObtenerAlias {
 					carpPadre.setEjercicio(new Integer(ejer.isEmpty()?"0":(ejer.equals("")?"0":ejer)));
 					
 					carpPadre.setAliasbd0(palabra.substring(palabra.indexOf("aliasbd0=\"")+10, palabra.indexOf("\" aliasbd1")));
-					// aliasbd1 runs up to the character before the last one, which assumes the
-					// line ends right after its closing quote.
-					carpPadre.setAliasbd1(palabra.substring(palabra.indexOf("aliasbd1=\"")+10, palabra.length()-1));
+					// aliasbd1 runs up to its closing quote.
+					carpPadre.setAliasbd1(palabra.substring(palabra.indexOf("aliasbd1=\"")+10, palabra.indexOf("\"", palabra.indexOf("aliasbd1=\"")+10)));
 					
 					
 					contenido.close();
@@ -267,14 +266,15 @@ public class SolicitarObtenerAlias {
 					archivo.setLargoBytes(new Long(ficheros[x].length()).toString());
 					archivo.setNombre(ficheros[x].getName());
 					
-					System.out.println(">>"+carpPadre.getNombre());
+					String nombreCarpeta = carpPadre != null ? carpPadre.getNombre() : f.getName();
+					System.out.println(">>"+nombreCarpeta);
 					System.out.println(ficheros[x].getName().toUpperCase());
-					System.out.println(carpPadre.getNombre().toUpperCase()+"_");
+					System.out.println(nombreCarpeta.toUpperCase()+"_");
 					
 					// The name was upper-cased, so the lower-case ".zip" is never stripped; for
 					// this reason the time is read only from the first six characters of the
 					// second part.
-					String fecha = ficheros[x].getName().toUpperCase().replace(carpPadre.getNombre().toUpperCase()+"_", "").replace(".zip", "");
+					String fecha = ficheros[x].getName().toUpperCase().replace(nombreCarpeta.toUpperCase()+"_", "").replace(".zip", "");
 					
 					
 					String tipos[] =fecha.split("_");
