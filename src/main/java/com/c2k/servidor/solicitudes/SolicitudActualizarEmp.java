@@ -177,6 +177,7 @@ public class SolicitudActualizarEmp {
         + migracion.getAliasBD() + "_D.FDB";
     Path origenPath = FileSystems.getDefault().getPath(antiguaBaseDatos );
     Path destinoPath = FileSystems.getDefault().getPath(antBD_delete );
+    boolean bdRenombrada = false;
 
     try {
       /***********************************************
@@ -189,6 +190,7 @@ public class SolicitudActualizarEmp {
         // recreates "<alias>.FDB" without clashing with the old file. REPLACE_EXISTING overwrites
         // a "_D" file left by an earlier run.
         Files.move(origenPath, destinoPath, REPLACE_EXISTING );
+        bdRenombrada = true;
       } catch ( IOException e1 ) {
         if ( Constantes.BITACORA_CRITICA )
           LoggerPrincipal.registrarInfo( SolicitudActualizarEmp.class,
@@ -257,7 +259,8 @@ public class SolicitudActualizarEmp {
               "Error durante el proceso. Se regresa base original v2.5 a su lugar de origen");
         // Any failure after the move puts the 2.5 file back under its original name. A failure of
         // this move back is only printed, so the caller still gets the first error.
-        Files.move(destinoPath, origenPath, REPLACE_EXISTING );
+        if ( bdRenombrada )
+          Files.move(destinoPath, origenPath, REPLACE_EXISTING );
       } catch ( IOException io ) {
         io.printStackTrace();
         System.err.println( io );
@@ -933,6 +936,7 @@ public class SolicitudActualizarEmp {
                 }
               }
             } catch ( Exception ex ) {
+              status = ERROR + ex.getMessage();
               if ( !respaldoBdOriginal.equals( "" ) ) {
                 try {
                   File fArchivoOriginal = new File(ArchivoProperties.getRutaDatos()
