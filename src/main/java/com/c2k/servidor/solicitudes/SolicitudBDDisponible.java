@@ -30,6 +30,7 @@ public class SolicitudBDDisponible {
 				throw new CadenaRecibidaException("SolicitudBDDisponible", "usuariosConectadosBD");
 			} catch (CadenaRecibidaException e) {
 				e.printStackTrace();
+				return "0||SolicitudBDDisponible; usuariosConectadosBD; " + e.getMessage();
 			}
 		}
 

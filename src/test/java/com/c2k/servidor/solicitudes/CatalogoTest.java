@@ -52,7 +52,8 @@ public class CatalogoTest {
 		try (Connection otra = BaseDatosPrueba.conectar("CATEMP")) {
 			assertTrue(pedir("DISPONIBLE " + LOGIN + "CATEMP").startsWith("0|1|La base de datos CATEMP tiene 1 conexion activa"));
 		}
-		assertEquals("", pedir("DISPONIBLE " + LOGIN));
+		String r = pedir("DISPONIBLE " + LOGIN);
+		assertTrue(r, r.startsWith("0||") && r.contains("La cadena recibida no tiene los campos esperados"));
 	}
 
 	@Test
