@@ -140,13 +140,27 @@ public class SolicitudCrearApl {
         try {
 
             // The description is checked before any connection or file work, so a bad description
-            // returns "0|" with nothing to clean up.
+            // returns "0|" with no database to clean up.
             validaDescripcion(datosPeticion.getDescripcionBd());
 
             // Failures before arch is assigned return here directly, because no database file
             // exists yet to delete.
             conexionDB = CadenaSolicitud.validarSysdba(datosPeticion);
         } catch (C2kServerException ex) {
+            // A socket client still uploads its script, so it is read into a throwaway file
+            // before "0|" is returned.
+            if (!esWs) {
+                try {
+                    new ManejoArchivos().recibirScript(contextoDB, "basura.sql");
+                    new File("basura.sql").delete();
+                } catch (C2kServerException e) {
+                    if (Constantes.BITACORA_CRITICA) {
+                        LoggerPrincipal.registrarTraza(SolicitudCrearApl.class,
+                            LoggerPrincipal.TipoLog.ERROR,
+                            "Error al recibir el script", e);
+                    }
+                }
+            }
             return new StringBuilder("0|").append(ex.getMessage()).toString();
         }
 
