@@ -112,7 +112,7 @@ public class SolicitudCrearEmp {
 					} else {
 						datosPeticion.setVersionFb("30");
 					}
-				} else {
+				} else if (peticionSistemaVigente || !Constantes.EXISTE_FB_2) {
 					datosPeticion.setVersionFb("30");
 				}
 			}
@@ -144,6 +144,10 @@ public class SolicitudCrearEmp {
 			}
 			
 			nombrebaseDos = creaBDisql(conexionDB2, DICCIONARIO2, crearRegistros, false);
+			if (!nombrebaseDos.equals(conexionDB2.getBase())) {
+				status = ("0|" + nombrebaseDos);
+				return status;
+			}
 			Consultas consulta = new Consultas(conexionDB2);
 			consulta.abrirConexion();
 			try {
