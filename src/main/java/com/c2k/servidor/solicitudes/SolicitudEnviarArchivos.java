@@ -99,7 +99,8 @@ public class SolicitudEnviarArchivos {
 		ArchivoRepositorioInternet arcRep = new ArchivoRepositorioInternet();
 		arcRep.setCarpeta(carpeta);
 		arcRep.setDescripcion("Respaldo de documentos");
-		String nombre = archivo.getNombreArchivo().substring(0, archivo.getNombreArchivo().lastIndexOf("."));
+		String nombre = archivo.getNombreArchivo().lastIndexOf(".") < 0 ? archivo.getNombreArchivo()
+				: archivo.getNombreArchivo().substring(0, archivo.getNombreArchivo().lastIndexOf("."));
 		arcRep.setTitulo(nombre + "_" + Herramientas.getDateTime() + ".zip");
 
 	}
