@@ -63,7 +63,7 @@ public class SolicitudExiste {
 			baseDatos = new File(peticion.getAliasBaseDatos());
 			break;
 		default:
-			break;
+			return "0|Los datos de la petici\u00f3n no son v\u00e1lidos o faltan par\u00e1metros.";
 		}	
 		datosdb.setBase(baseDatos.getAbsolutePath());
 		SolicitudVersionEmp solicitudVemp = new SolicitudVersionEmp();
