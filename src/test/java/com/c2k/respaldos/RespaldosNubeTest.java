@@ -260,6 +260,21 @@ public class RespaldosNubeTest {
 	}
 
 	@Test
+	public void respaldarIDosEmpresasConContratoPagado() throws Exception {
+		String c6004 = new ServicioCifrado().procesarCifrado("6004", true);
+		ServiciosAdministradosStub.pagarContrato(6004, "d6", "p6");
+		RespaldosStub.pagarContrato("d6", "p6", "6004", 100000, 100000);
+		com.c2k.BaseDatosPrueba.crear("CF2_N6_2", "CREATE TABLE POL (CONCEPTO VARCHAR(20))");
+		String r = respaldarI("RESPALDAR", "d6", c6004, "||" + com.c2k.BaseDatosPrueba.LOGIN + "N6APL_1|CF2_N6_2|Empresa 2 N6|REF2N6");
+		assertTrue(r, r.contains("<Error Numero=\"0\" Mensaje=\"0|0|0\"/>"));
+		try (Socket s = abrir("LISTARS3 d6|p6|h|m|" + c6004)) {
+			String listado = lista(s);
+			assertTrue(listado, listado.contains("<Carpeta Nombre=\"CF2_N6_1\" Empresa=\"Empresa N6\" Referencia=\"REFN6\"")
+					&& listado.contains("<Carpeta Nombre=\"CF2_N6_2\" Empresa=\"Empresa 2 N6\" Referencia=\"REF2N6\""));
+		}
+	}
+
+	@Test
 	public void respaldarIListarRestaurarDescargarYBorrarConContratoPagado() throws Exception {
 		String c6003 = new ServicioCifrado().procesarCifrado("6003", true);
 		ServiciosAdministradosStub.pagarContrato(6003, "i6", "p6");

@@ -41,6 +41,9 @@ import java.io.FileWriter;
 import java.io.IOException;
 import java.net.InetAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -592,6 +595,10 @@ public class SolicitudRespaldarTodo {
 
 				if (empresas.length > 1) {
 					grupozip = respaldarVariasEmpresas(nombreZip, carpetaTemp, empresas, versionFb, usuariosConectados, pswZip);
+					if (!listaEmpresasnoSepudo.isEmpty()) {
+						throw new C2kServerException(400, "SolicitudRespaldarTodo", "respaldar", null,
+								String.join("||", listaEmpresasnoSepudo));
+					}
 				} else {
 					grupozip = prepararZip(rutaZipDocs, carpetaTemp, empresas[0], usuariosConectados, pswZip);
 				}
@@ -659,6 +666,7 @@ public class SolicitudRespaldarTodo {
 						.length());
 
 				respaldarExterno(empresas, nombreRespaldo);
+				banError = !listaEmpresasnoSepudo.isEmpty();
 
 				if (banError) {
 					String cadenaLista = "";
@@ -732,7 +740,13 @@ public class SolicitudRespaldarTodo {
 
 					grupozip.generarBkGrupoSinRestriccion(empresas[i] + "|" + versionFb, usuariosConectados);
 
-					zipAmazon = prepararZipAmazon(rutaZipDocs, carpetaTemp, grupozip, pswZip);
+					// prepararZipAmazon moves a documents zip that is not a repo zip, so each company gets a copy
+					String rutaZipDocsEmpresa = rutaZipDocs;
+					if (!rutaZipDocs.isEmpty() && !rutaZipDocs.contains("repo")) {
+						rutaZipDocsEmpresa = rutaZipDocs + "_" + i;
+						Files.copy(Paths.get(rutaZipDocs), Paths.get(rutaZipDocsEmpresa), StandardCopyOption.REPLACE_EXISTING);
+					}
+					zipAmazon = prepararZipAmazon(rutaZipDocsEmpresa, carpetaTemp, grupozip, pswZip);
 					String nombreZipFinal = zipAmazon.getRutaGuardar() + zipAmazon.getNombreArchivoZip();
 
 					if (Constantes.BITACORA)
@@ -756,9 +770,10 @@ public class SolicitudRespaldarTodo {
 					if (Constantes.BITACORA)
 						LoggerPrincipal.registrarInfo(SolicitudRespaldarTodo.class, LoggerPrincipal.TipoLog.INFO,"Up Amazon");
 
-					solicitudamazon += nombreRespaldo + "|" + grupozip.getNombreEmpresa() + "|"
+					String[] camposEmpresa = empresas[i].split("\\|"); // sus alias de aplicación y empresa
+					String solicitudEmpresa = solicitudamazon + nombreRespaldo + "|" + grupozip.getNombreEmpresa() + "|"
 							+ grupozip.getReferencia() + "|" + dataRespAmz.getEjercicio() + "|"
-							+ parametrosPeticionRespaldo[7] + "|" + parametrosPeticionRespaldo[8] + "|"
+							+ camposEmpresa[4] + "|" + camposEmpresa[5] + "|"
 							+ (parametrosPeticionRespaldo[16].isEmpty() ? "M" : parametrosPeticionRespaldo[16]) + "|"
 							+ dataRespAmz.getFechaRespaldo();
 
@@ -798,12 +813,14 @@ public class SolicitudRespaldarTodo {
 					}
 
 					try {
-						System.out.println("1.-" + dataIam.getAccessKey().getAccessKeyId());
-						System.out.println("2.-****");
-						System.out.println("3.-" + zipAmazon);
-						System.out.println("4.-" + solicitudamazon);
-						System.out.println("5.-" + dataIam);
-						resp = subirArchivo(zipAmazon, solicitudamazon, dataIam, usuariosConectados,0);
+						if (Constantes.TRAZA) {
+							System.out.println("1.-" + dataIam.getAccessKey().getAccessKeyId());
+							System.out.println("2.-****");
+							System.out.println("3.-" + zipAmazon);
+							System.out.println("4.-" + solicitudEmpresa);
+							System.out.println("5.-" + dataIam);
+						}
+						resp = subirArchivo(zipAmazon, solicitudEmpresa, dataIam, usuariosConectados,0);
 						// ? eliminar zip grupo y zip sin cifrar
 						manejoArchivos.eliminarArchivoAbsoluta(
 								grupozip.getRutaGuardar() + separator + grupozip.getNombreArchivoZip());
@@ -1596,7 +1613,11 @@ public class SolicitudRespaldarTodo {
 				if (Constantes.BITACORA_CRITICA)
 					LoggerPrincipal.registrarTraza(SolicitudRespaldarTodo.class,
 							LoggerPrincipal.TipoLog.ERROR, "Error al crear la base de datos >", ex);
-				ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar.getBase());
+				File bdOriginal = new File(
+						directorioDatos + separador + nombreBDOriginal + "_O.FDB");
+				File bdNueva = new File(directorioDatos + separador + nombreBDOriginal + ".FDB");
+				bdOriginal.renameTo(bdNueva);
+				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
 				return "0|" + ex.getMessage();
 
 			} catch (C2kServerException e) {
@@ -1606,7 +1627,7 @@ public class SolicitudRespaldarTodo {
 				File bdNueva = new File(directorioDatos + separador + nombreBDOriginal + ".FDB");
 				bdOriginal.renameTo(bdNueva);
 
-				ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar.getBase());
+				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
 				if (Constantes.BITACORA_CRITICA)
 					LoggerPrincipal.registrarTraza(SolicitudRespaldarTodo.class,
 							LoggerPrincipal.TipoLog.ERROR,
@@ -1617,7 +1638,7 @@ public class SolicitudRespaldarTodo {
 				consulta.cierraConsulta();
 			}
 
-			ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar.getBase());
+			ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
 
 			return "1|";
 		
