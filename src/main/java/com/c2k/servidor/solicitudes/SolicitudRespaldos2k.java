@@ -1515,6 +1515,13 @@ public class SolicitudRespaldos2k {
                 String[] parametros = {"tipoRespaldo","tipoZip","ruta","tamanioArchivo","nombreRespaldo","pswEncy"};
                 respaldo.setDesdeSolicitud(cadenaSolicitud, parametros);
                 archivoResp = respaldo.getCARPETARESPALDOS2K() + File.separator + respaldo.getRuta() + File.separator + respaldo.getNombreRespaldo();
+                try {
+                    if (!estaDentroDe(new File(respaldo.getCARPETARESPALDOS2K()), new File(archivoResp))) {
+                        return "0|Ruta de respaldo no válida: " + respaldo.getNombreRespaldo();
+                    }
+                } catch (IOException e) {
+                    return "0|" + e.getMessage();
+                }
             } else if (ubicacionRespaldo.equals("I")) {
                 String[] parametros = {"tipoRespaldo","tipoZip","usuario","contrasenia","host","mac","nombreEquipo","ruta","tamanioArchivo","nombreRespaldo","pswEncy"};
                 respaldo.setDesdeSolicitud(cadenaSolicitud, parametros);
@@ -1960,7 +1967,7 @@ public class SolicitudRespaldos2k {
 
             byte buff[];
             long bytesEnvio = tamanioArchivo;
-            float totpagsf = tamanioArchivo / maxBuffer;
+            float totpagsf = (float) tamanioArchivo / maxBuffer;
             System.out.println("Total Paginas: " + totpagsf);
             long totPags = (long) Math.ceil(totpagsf);
             System.out.println("descargando " + totPags);
@@ -2065,29 +2072,29 @@ public class SolicitudRespaldos2k {
                 fileOutputStream.flush();
             } else {
                 System.out.println("respaldo->" + respaldo);
+
+                System.out.println("tamanioArchivo->" + tamanioArchivo);
+                System.out.println("path->" + path + File.separator + nombreRespaldo);
+                System.out.println("numpage->" + Integer.toString(numPag));
+                do {
+                    System.out.println("+d1p");
+                    System.out.println("Integer.toString(numPag++)->" + Integer.toString(numPag));
+                    buff = this.wsRespaldos.descargar(respaldo, tamanioArchivo, nombreRespaldo, Integer.toString(numPag++));
+                    System.out.println("regresé de ws");
+                    if (buff == null || buff.length <= 0) {
+                        fileOutputStream.close();
+                        throw new C2kServerException(302, "SolicitudRespaldos2k", "RecibirRespaldoPag", null, "Ocurrió un error al recibir el archivo zip ");
+                    }
+
+                    fileOutputStream.write(buff, 0, buff.length);
+                    bytesEnvio -= buff.length;
+                    if (bytesEnvio < (int) this.bmax) {
+                        maxBuffer = bytesEnvio;
+                        buff = new byte[(int) maxBuffer];
+                    }
+                    System.out.println("numPag<=totPags " + numPag + " " + totPags);
+                } while (numPag <= totPags);
             }
-
-            System.out.println("tamanioArchivo->" + tamanioArchivo);
-            System.out.println("path->" + path + File.separator + nombreRespaldo);
-            System.out.println("numpage->" + Integer.toString(numPag));
-            do {
-                System.out.println("+d1p");
-                System.out.println("Integer.toString(numPag++)->" + Integer.toString(numPag));
-                buff = this.wsRespaldos.descargar(respaldo, tamanioArchivo, nombreRespaldo, Integer.toString(numPag++));
-                System.out.println("regresé de ws");
-                if (buff == null || buff.length <= 0) {
-                    fileOutputStream.close();
-                    throw new C2kServerException(302, "SolicitudRespaldos2k", "RecibirRespaldoPag", null, "Ocurrió un error al recibir el archivo zip ");
-                }
-
-                fileOutputStream.write(buff, 0, buff.length);
-                bytesEnvio -= buff.length;
-                if (bytesEnvio < (int) this.bmax) {
-                    maxBuffer = bytesEnvio;
-                    buff = new byte[(int) maxBuffer];
-                }
-                System.out.println("numPag<=totPags " + numPag + " " + totPags);
-            } while (numPag <= totPags);
             fileOutputStream.flush();
             fileOutputStream.close();
         } catch (IOException | C2kServerException ex2) {
@@ -2197,7 +2204,7 @@ public class SolicitudRespaldos2k {
         while (tamanioArchivo != 0) {
             try {
                 if ((leidos = Is.read(bytesenvio, 0, maxBuffer)) == -1) {
-                    continue;
+                    throw new C2kServerException(302, "SolicitudRespaldos2k", "subirArchivo", null, "Error al leer el archivo");
                 }
                 tamanioArchivo -= leidos;//tamaño del archivo menos lo leído
                 if (tamanioArchivo < maxBuffer) {
