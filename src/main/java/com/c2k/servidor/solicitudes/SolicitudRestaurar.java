@@ -194,6 +194,10 @@ public class SolicitudRestaurar {
 			return ERROR + "El nombre del respaldo es incorrecto.";
 		}
 
+		if (origenArchivo != 1 && !estaDentroDeCarpeta(CARPETARESPALDOS2k, rutaResp + File.separator + nombreRespaldo)) {
+			return ERROR + "La ruta del respaldo es incorrecta.";
+		}
+
 		ManejoArchivos.creaDir(CARPETARESPALDOS); // valida que exista la carpeta "Respaldos"
 		ManejoArchivos.creaDir(CARPETARESPALDOS2k); // valida que exista la carpeta "Respaldos2k"
 		String baseRestaurar = "";
@@ -391,7 +395,7 @@ public class SolicitudRestaurar {
 						if (Constantes.EXISTE_FB_3
 								&& exdb.getMessage()
 										.contains(
-												"unsopported on-disk structure for file")) {
+												"unsupported on-disk structure for file")) {
 							conexionBDOriginal.setVersionFb("30");
 							conexionBDOriginal.setPuerto(Constantes.PUERTOFB3
 									+ "");
@@ -445,10 +449,12 @@ public class SolicitudRestaurar {
 				
 				File archivo1 = new File(PATHDATOS + conexionBaseRes.getBase() + ".FDB");
 				
-				archivo1.renameTo(new File(PATHDATOS
-						+ baseRestaurar + ".FDB"));// se renombra la base del
+				if (!archivo1.renameTo(new File(PATHDATOS
+						+ baseRestaurar + ".FDB"))) {// se renombra la base del
 													// respaldo a la base que se
 													// desea sobreescribir
+					return ERROR + "No se pudo renombrar la base restaurada " + conexionBaseRes.getBase() + " a " + baseRestaurar;
+				}
 				
 				escribeAlias(baseRestaurar, conexionBDOriginal.getVersionFb());
 								
