@@ -112,14 +112,16 @@ public class SolicitudValidarVerDic {
 	
 	public boolean validarBase0(DatosConexionDB contextoDB){		
 		String curDir = ArchivoProperties.getRutaDatos();
-		System.out.println(validarBase(contextoDB, BASE0, curDir+File.separator+DICCIONARIO2CK));		
-		return true;
+		String resultado = validarBase(contextoDB, BASE0, curDir+File.separator+DICCIONARIO2CK);
+		System.out.println(resultado);		
+		return "true".equals(resultado);
     }
 	
 	public boolean  validarBase1(DatosConexionDB contextoDB, String base1){			
 		String curDir = ArchivoProperties.getRutaDatos();
-		System.out.println(validarBase(contextoDB, base1, curDir+File.separator+DICCIONARIO2CK));
-		return true;
+		String resultado = validarBase(contextoDB, base1, curDir+File.separator+DICCIONARIO2CK);
+		System.out.println(resultado);
+		return "true".equals(resultado);
 	}
 
 }
