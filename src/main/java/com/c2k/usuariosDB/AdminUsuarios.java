@@ -139,13 +139,13 @@ public class AdminUsuarios {
 		try {
 			in = new FileInputStream(propOriginal);
 		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+			throw new C2kServerException(160,AdminUsuarios.class.getSimpleName(),"ingresaUsrPswFB2", e2, "No se encontró el archivo de configuracion "+propOriginal.getPath());
 		}
 		OutputStream out = null;
 		try {
 			out = new FileOutputStream(propCopia);
 		} catch (FileNotFoundException e2) {
-			e2.printStackTrace();
+			throw new C2kServerException(160,AdminUsuarios.class.getSimpleName(),"ingresaUsrPswFB2", e2, "No se puede escribir el archivo de configuracion "+propCopia.getPath());
 		}
 
 		// The copy buffer size only affects how many reads happen, not the result.
@@ -172,6 +172,8 @@ public class AdminUsuarios {
 		String pssUserFB = ((String)JOptionPane.showInputDialog(null ,"No se ha logrado conectar con FireBird"
 											                        +"\nProporcione la contraseña del usuario sysdba para Firebird"
 		                                                            ,"Configuración Firebird",-1,null ,null ,""));  
+		if (pssUserFB == null)
+			return;
 		String nameUserFB="";                                                     
 		try {
 			  String nusuario = System.getProperty("user.name");
