@@ -326,7 +326,7 @@ public class Directorios {
 		    		}
 		    		listarDirectorio(ficheros[x],"", list, carp);
 		    	}
-		    	else if (ficheros[x].getName().matches("^(\\d{2}.\\d{2}.\\d{4}\\s\\d{2}.\\d{2}.\\d{2}\\w\\d{1,3}\\w\\w)$")){
+		    	else if (ficheros[x].getName().matches("^(\\d{2}.\\d{2}.\\d{4}\\s\\d{2}.\\d{2}.\\d{2}\\w\\d+\\w\\w)$")){
 		    		listarDirectorio(ficheros[x],ficheros[x].getName(), list, carpPadre);
 		    	}
 		    	else
