@@ -88,7 +88,11 @@ public class ClienteWsRespaldos {
 				LoggerPrincipal.registrarTraza(SolicitudRespaldos2k.class, TipoLog.ERROR, "Error al comunicarse con el web service " + e, e);
 			}
 
-			// Only ConnectException and RemoteException are rethrown. Any other exception is
+			// A server error reported in the reply is rethrown as is.
+			if (e instanceof C2kServerException) {
+				throw (C2kServerException) e;
+			}
+			// ConnectException and RemoteException are also rethrown. Any other exception is
 			// logged, and the method returns normally with no result.
 			if (e instanceof ConnectException) {
 				if (Constantes.BITACORA_CRITICA) {
@@ -170,8 +174,8 @@ public class ClienteWsRespaldos {
 		// peticion
 		System.out.println("[puedeDescargar]");
 
-		// A failure on the call that is neither ConnectException nor RemoteException is only
-		// logged. Parsing below then runs on whatever respuestaWs holds.
+		// Any failure on the call is logged and rethrown, so parsing below only runs on the
+		// reply to this call.
 		try {
 			// The size is sent here in units of 1024. For example, 2,097,152 bytes is sent as
 			// "2048".
@@ -197,6 +201,8 @@ public class ClienteWsRespaldos {
 					LoggerPrincipal.registrarTraza( SolicitudRespaldos2k.class, TipoLog.ERROR, "ServicioWSRespaldos. Error al consultar Web Service " + e, e);
 				}
 				throw new C2kServerException(301, "ServicioWSRespaldos", "puedeDescargar", e, "Error al consultar service de respaldos");
+			} else {
+				throw new C2kServerException("ServicioWSRespaldos", "puedeDescargar", e, "Error al consultar service de respaldos");
 			}
 		}
 		
@@ -545,6 +551,8 @@ public class ClienteWsRespaldos {
 					LoggerPrincipal.registrarTraza( SolicitudRespaldos2k.class, TipoLog.ERROR, "ServicioWSRespaldos. Error al consultar Web Service " + e, e);
 				}
 				throw new C2kServerException(301, "ServicioWSRespaldos", "registraBorrado", e, "Error al consultar service de respaldos");
+			} else {
+				throw new C2kServerException("ServicioWSRespaldos", "registraBorrado", e, "Error al consultar service de respaldos");
 			}
 		}
 
