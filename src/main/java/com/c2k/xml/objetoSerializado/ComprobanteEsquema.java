@@ -32,4 +32,8 @@ public class ComprobanteEsquema {
 	public TimbreFiscalDigital getTimbre() {
 		return timbre;
 	}
+
+	public void setTimbre(TimbreFiscalDigital timbre) {
+		this.timbre = timbre;
+	}
 }
