@@ -28,7 +28,7 @@ public class DatosRespaldo {
     private String CARPETARESPALDOS2K = "Respaldos2k";
     private long tamanioArchivo;
     private String pswEncy,contrato;
-    ServicioCifrado x;
+    ServicioCifrado cifrado;
     public DatosRespaldo(){}
 
     public void setDatosRespaldo(String usuario, String contrasenia, String host, String mac, String nombreEquipo, String sistema, String empresa, String referencia, String ejercicio, String aliasbd0, String aliasbd1, String pswEncy){
@@ -158,10 +158,10 @@ public class DatosRespaldo {
     }
 
     public void setPswEncy(String pswEncy) throws ExceptionPocoEsperada {
-        x = new ServicioCifrado();
-        String[] ps = x.procesarCifrado(pswEncy, false).split("\\.");
+        cifrado = new ServicioCifrado();
+        String[] ps = cifrado.procesarCifrado(pswEncy, false).split("\\.");
         if(ps.length>1) {
-            this.pswEncy = x.procesarCifrado(ps[1], true);
+            this.pswEncy = cifrado.procesarCifrado(ps[1], true);
         }
         else{
             this.pswEncy = "";

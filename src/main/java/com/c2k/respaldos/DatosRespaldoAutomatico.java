@@ -66,11 +66,11 @@ public class DatosRespaldoAutomatico extends DatosRespaldo {
 	
 	@Override
     public void setPswEncy(String pswEncy) throws ExceptionPocoEsperada {
-        x = new ServicioCifrado();
-        String s[] = x.procesarCifrado(pswEncy, false).split("\\.");
+        cifrado = new ServicioCifrado();
+        String s[] = cifrado.procesarCifrado(pswEncy, false).split("\\.");
 
         if(s.length> 1) {
-        	pswEncy = x.procesarCifrado(s[1], true);
+        	pswEncy = cifrado.procesarCifrado(s[1], true);
         }else{
         	// With no dot in the result, the value becomes empty.
         	pswEncy = "";

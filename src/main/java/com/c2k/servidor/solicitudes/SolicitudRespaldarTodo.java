@@ -56,7 +56,7 @@ public class SolicitudRespaldarTodo {
 	private String ubicacionRespaldo;
 	private List<String> listaEmpresasnoSepudo;
 	String nombreBDDos;
-	ServicioCifrado x;
+	ServicioCifrado cifrado;
 	DatosConexionDB bdRespaldar;
 
 	DatosConexionDB conexionBD0;
@@ -95,13 +95,13 @@ public class SolicitudRespaldarTodo {
 			System.out.println(cadenaSolicitud.replace("DB_PASSWORD", ""));
 
 			ManejoArchivos.creaDir(carpetaTemp);
-			x = new ServicioCifrado();
+			cifrado = new ServicioCifrado();
 			String pswZip = null;
 			String versionFb=null;
 
 			if (parametrosRespaldo.length == 19) {
-				pswZip = (x.procesarCifrado(parametrosRespaldo[17], false).split("\\.").length > 1)
-						? x.procesarCifrado(x.procesarCifrado(parametrosRespaldo[17], false).split("\\.")[1], true) : "";
+				pswZip = (cifrado.procesarCifrado(parametrosRespaldo[17], false).split("\\.").length > 1)
+						? cifrado.procesarCifrado(cifrado.procesarCifrado(parametrosRespaldo[17], false).split("\\.")[1], true) : "";
 			  versionFb =parametrosRespaldo[18] ;
 			}
 
@@ -489,7 +489,7 @@ public class SolicitudRespaldarTodo {
 		String sistema = "";
 		String path = "";
 
-		x = new ServicioCifrado();
+		cifrado = new ServicioCifrado();
 		this.contextoDB = contextoDB;
 
 		carpetaTemp = Constantes.TEMPORAL;
@@ -508,8 +508,8 @@ public class SolicitudRespaldarTodo {
 			tipoRespaldo = parametrosPeticionRespaldo[0];
 
 			if (parametrosPeticionRespaldo.length >= 18) {
-				pswZip = (x.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.").length > 1)
-						? x.procesarCifrado(x.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.")[1], true) : "";
+				pswZip = (cifrado.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.").length > 1)
+						? cifrado.procesarCifrado(cifrado.procesarCifrado(parametrosPeticionRespaldo[17], false).split("\\.")[1], true) : "";
 			}
 
 			String hora = Herramientas.getDateTime();
@@ -1162,7 +1162,7 @@ public class SolicitudRespaldarTodo {
 			}
 		}
 		new FuncionesZip4j().comprimirArchivoBasicoEncy(archivogpo, ubicacionRespaldo + separator + "temp_" + zipdocs,
-				(pswZip != null && !pswZip.isEmpty()) ? x.procesarCifrado(pswZip, false) : "");
+				(pswZip != null && !pswZip.isEmpty()) ? cifrado.procesarCifrado(pswZip, false) : "");
 		grupozip = new GrupoZip(ubicacionRespaldo);
 		grupozip.setNombreArchivoZip(zipdocs);
 		return grupozip;
@@ -1267,7 +1267,7 @@ public class SolicitudRespaldarTodo {
 			FuncionesZip4j funcionZip4j =  new FuncionesZip4j();
 			funcionZip4j.comprimirArchivoBasicoEncy(archivosCarpeta,
 					ubicacionRespaldo + separator + "temp_" + grupozip.getNombreArchivoZip(),
-					(pswZip != null && !pswZip.isEmpty()) ? x.procesarCifrado(pswZip, false) : "");
+					(pswZip != null && !pswZip.isEmpty()) ? cifrado.procesarCifrado(pswZip, false) : "");
 
 			return grupozip;
 
