@@ -476,19 +476,19 @@ public class ComandoIsql {
                 match3 = patron3.matcher(linea);
 
                 if (match3.matches()) {
-                    cadenaOut = String.valueOf(quitarComentarioLinea(linea)) + "\r\n";
+                    cadenaOut = quitarComentarioLinea(linea) + "\r\n";
                     bw.write(cadenaOut);
                 } else if (match.matches()) {
                     bw.write("");
                 } else if (match2.matches()) {
                     match2.find();
-                    cadenaOut = String.valueOf((linea.replaceAll("\\/\\*[^/]*\\*\\/", ""))) + "\r\n";
+                    cadenaOut = linea.replaceAll("\\/\\*[^/]*\\*\\/", "") + "\r\n";
                     bw.write(cadenaOut);
                 } else if (linea.contains("SET TERM") || linea.contains("COMMIT WORK") || linea.contains("SET SQL DIALECT")){
                     linea = linea.replaceAll(".*SET TERM.*|.*COMMIT WORK.*|.*SET SQL DIALECT.*", "");
                     bw.write(String.valueOf(linea)+"\r\n");
                 }else {
-                    bw.write(String.valueOf((linea)) + "\r\n");
+                    bw.write(linea + "\r\n");
                 }
                 linea = br.readLine();
             }
