@@ -39,7 +39,7 @@ import net.lingala.zip4j.model.FileHeader;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J22–J27: respaldos locales, restauración desde zip, consulta y envío de respaldos, documentos; por el socket como el cliente. */
+/** Respaldos locales, restauración desde zip, consulta y envío de respaldos, documentos; por el socket como el cliente. */
 public class RespaldosLocalesTest {
 
 	static final byte[] XML = "<INFOBDAPL><BD alias=\"W5APL_1\"/></INFOBDAPL>".getBytes(StandardCharsets.UTF_8);

@@ -21,7 +21,7 @@ import org.junit.Test;
 import stubs.RespaldosStub;
 import stubs.ServiciosAdministradosStub;
 
-/** J28–J33: respaldos en la nube por el socket, contra los sustitutos de stubs/ (sin pagar, y con un contrato pagado por la prueba). */
+/** Respaldos en la nube por el socket, contra los sustitutos de stubs/ (sin pagar, y con un contrato pagado por la prueba). */
 public class RespaldosNubeTest {
 
 	private static final String SIN_CONTRATO = "No cuenta con contrato de Respaldos en la Nube pagado";

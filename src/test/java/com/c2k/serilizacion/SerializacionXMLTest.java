@@ -17,7 +17,7 @@ import mx.gob.sat.cfd._3.Comprobante;
 
 import org.junit.Test;
 
-/** J36: XML de ida y vuelta, sin standalone, y el prefijo cfdi del comprobante. */
+/** XML de ida y vuelta, sin standalone, y el prefijo cfdi del comprobante. */
 public class SerializacionXMLTest {
 
 	private final SerializacionXML serializacion = new SerializacionXML();

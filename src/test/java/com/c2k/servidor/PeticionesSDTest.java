@@ -22,7 +22,7 @@ import org.junit.Test;
 
 import stubs.RespaldosStub;
 
-/** J34: PeticionesSD.peticionSD, la llamada pública, con el programa iniciado y el sustituto de S3 de stubs/. */
+/** PeticionesSD.peticionSD, la llamada pública, con el programa iniciado y el sustituto de S3 de stubs/. */
 public class PeticionesSDTest {
 
 	@BeforeClass

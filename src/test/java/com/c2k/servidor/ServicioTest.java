@@ -17,7 +17,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
-/** J1–J7: arranque, puerto principal y respuestas simples, por el socket como el cliente. */
+/** Arranque, puerto principal y respuestas simples, por el socket como el cliente. */
 public class ServicioTest {
 
 	@Test

@@ -14,7 +14,7 @@ import java.util.Arrays;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** J8–J11 y J17: consultas al catálogo de Firebird, por el socket como el cliente. */
+/** Consultas al catálogo de Firebird, por el socket como el cliente. */
 public class CatalogoTest {
 
 	@BeforeClass

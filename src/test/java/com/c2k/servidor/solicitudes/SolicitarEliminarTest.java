@@ -9,7 +9,7 @@ import java.sql.Connection;
 
 import org.junit.Test;
 
-/** J16: borrar bases (con respaldo en RespaldosFBK) y negarse mientras otra conexión la usa. */
+/** Borrar bases (con respaldo en RespaldosFBK) y negarse mientras otra conexión la usa. */
 public class SolicitarEliminarTest {
 
 	private void elimina(String comando, String alias) throws Exception {

@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J14, J15: actualizar la estructura de una base con un script y migrarla por respaldo y restauración. */
+/** Actualizar la estructura de una base con un script y migrarla por respaldo y restauración. */
 public class SolicitudActualizarTest {
 	public static final String ORIGINAL[] = { "CREATE TABLE CLIENTES (ID INTEGER NOT NULL PRIMARY KEY, NOMBRE VARCHAR(10), SALDO INTEGER, NOTAS BLOB SUB_TYPE 1)",
 			"INSERT INTO CLIENTES VALUES (1, 'Ana', 5, 'nota uno')", "INSERT INTO CLIENTES VALUES (2, 'Luis', 7, NULL)" };

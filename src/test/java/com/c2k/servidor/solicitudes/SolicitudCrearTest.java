@@ -8,7 +8,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J12, J13: crear bases de aplicación, R2 y empresa con un script mandado por el socket. */
+/** Crear bases de aplicación, R2 y empresa con un script mandado por el socket. */
 public class SolicitudCrearTest {
 	public static final String SCRIPT = "/*** Generators ***/\r\nCREATE GENERATOR GEN_CLI;\r\n"
 			+ "/*** Tables ***/\r\nCREATE TABLE CLIENTES (ID INTEGER NOT NULL, NOMBRE VARCHAR(40));\r\n"

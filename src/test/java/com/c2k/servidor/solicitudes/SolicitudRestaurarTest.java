@@ -12,7 +12,7 @@ import java.util.Arrays;
 
 import org.junit.Test;
 
-/** J18–J21: reemplazar, reconstruir, registrar y restaurar archivos de base mandados por el socket. */
+/** Reemplazar, reconstruir, registrar y restaurar archivos de base mandados por el socket. */
 public class SolicitudRestaurarTest {
 
 	/** Bytes del archivo de una base nueva con una tabla y un renglón. */
