@@ -157,8 +157,7 @@ public class TablaCambiav2 {
 	}
 
 	public String alterTabla(String tabla, Campo columna) {
-		String alter = new String();
-		alter = "alter table " + tabla;		
+		String alter = "alter table " + tabla;		
 		alter = alter + " add " + columna.getNombre();
 		// Columns whose domain name contains rdb$ are declared with their raw type; any other
 		// domain is used by name.
@@ -182,8 +181,7 @@ public class TablaCambiav2 {
 	}
 
 	public String alterColumn(String tabla, Campo columna) {
-		String alter = new String();
-		alter = "alter table " + tabla;		
+		String alter = "alter table " + tabla;		
 		alter = alter + " alter " + columna.getNombre();
 		
 		if (columna.isCalculado()) {
@@ -212,8 +210,7 @@ public class TablaCambiav2 {
 	}
 
 	public String borrarColumna(String tabla, Campo columna) {
-		String alter = new String();
-		alter = "alter table " + tabla;
+		String alter = "alter table " + tabla;
 		alter = alter + " drop " + columna.getNombre();	
 		alter = alter+";";
 		return alter;
@@ -225,8 +222,7 @@ public class TablaCambiav2 {
 	}
 
 	public String renombrarColumna(String tabla, String columna) {
-		String alter = new String();
-		alter = "alter table " + tabla;
+		String alter = "alter table " + tabla;
 		// Expects the temporary column to be named columna plus T, as created in comparar. For
 		// example, PRECIO T goes back to PRECIO.
 		alter = alter + " alter " + columna + "T to " + columna;

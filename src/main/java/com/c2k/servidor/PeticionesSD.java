@@ -30,7 +30,6 @@ public class PeticionesSD {
      */
     public RespuestaSD peticionSD(PeticionSD peticion) {
 
-        this.peticionSD = new PeticionSD();
         this.peticionSD = peticion;
         this.status = "";
 

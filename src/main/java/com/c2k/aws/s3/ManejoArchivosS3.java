@@ -37,8 +37,7 @@ public class ManejoArchivosS3 {
 			dataRespAmz.setContrasenaRespaldoNube(dataResp.getContrasenia());
 			dataRespAmz.setContrato(dataResp.getNombreEquipo());
 			System.out.println("IDCT->" + dataResp.getNombreEquipo());
-			DataIAM dataIam = new DataIAM();
-			dataIam = DataManager.getDataIAM(dataRespAmz);
+			DataIAM dataIam = DataManager.getDataIAM(dataRespAmz);
 			if (Constantes.BITACORA) {
 				LoggerPrincipal.registrarInfo(SolicitudRespaldos2k.class,
 						LoggerPrincipal.TipoLog.INFO, "Retorn\u00e9 de IAM");

@@ -1199,8 +1199,7 @@ public class SolicitudRespaldos2k {
                         try {
                             s3.eliminarObjects(dataIam.getAccessKey().getUserName(), raiz);
                             arch.setBorrado(true);
-                            Archivo f2 = new Archivo();
-                            f2=arch;
+                            Archivo f2 = arch;
                             f2.setNombre(raiz);
                             archivosBorrados.add(f2);
                             arch.setNombre(nombreZip);
@@ -1387,8 +1386,7 @@ public class SolicitudRespaldos2k {
                                 arch.setBorrado(true);
 
                             } else {
-                                Archivo f2 = new Archivo();
-                                f2=arch;
+                                Archivo f2 = arch;
                                 f2.setNombre(raiz);
                                 archivosBorrados.add(f2);
 
@@ -2348,8 +2346,7 @@ public class SolicitudRespaldos2k {
             try {
                 Boolean borrado = s3.eliminarObjectsSinValidar(usuarioIam, raiz);
                 if(borrado){
-                    Archivo f = new Archivo();
-                    f=archivo;
+                    Archivo f = archivo;
                     f.setNombre(raiz);
                     archivo.setNombre(nombreZip2);
                     ClienteWsRespaldos.registraBorrado2(respaldoAmz, archivo.getLargoBytes(), raiz);
