@@ -165,7 +165,7 @@ public class GrupoZip {
                             }
                             consulta.actualizaRol();
                             // setBD returns false when the base is already held exclusively. Each
-                            // successful setBD is paired with the getBD release, both on success
+                            // successful setBD is paired with the liberaBD release, both on success
                             // and before rethrowing an ExceptionDB.
                             if (!ManagerBDExclusiva.getSingletonObject().setBD(datos.getBase())) {
                                 if (Constantes.BITACORA_CRITICA) {
@@ -178,12 +178,12 @@ public class GrupoZip {
                     } catch (ExceptionDB ex) {
                         // Releases the exclusive hold before converting the error, so the base is
                         // not left locked.
-                        ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar[i].getBase());
+                        ManagerBDExclusiva.getSingletonObject().liberaBD(bdRespaldar[i].getBase());
                         throw new RespaldoException(nombreEmpresa, referencia, ex.getMessage());
                     } finally {
                         consulta.cierraConsulta();
                     }
-                    ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar[i].getBase());
+                    ManagerBDExclusiva.getSingletonObject().liberaBD(bdRespaldar[i].getBase());
                     i++;
                 }
             }
@@ -281,7 +281,7 @@ public class GrupoZip {
                 try {
                     consulta.abrirConexion();
 
-                    // When other users are connected, no exclusive hold is taken. The later getBD
+                    // When other users are connected, no exclusive hold is taken. The later liberaBD
                     // release still runs for that base.
                     if ((u = consulta.usuariosConectados()) > 1) {
                         if (Constantes.BITACORA_CRITICA) {
@@ -312,7 +312,7 @@ public class GrupoZip {
                     archivoRespaldobd.add(CARPETARESPALDOS + new FuncionesBaseDatos().generaBackups(datos, carpetaRespaldo));
 
                 } catch (ExceptionDB ex) {
-                    ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar[i].getBase());
+                    ManagerBDExclusiva.getSingletonObject().liberaBD(bdRespaldar[i].getBase());
                     throw new RespaldoException(nombreEmpresa, referencia, ex.getMessage());
                 } finally {
                     consulta.cierraConsulta();
@@ -324,7 +324,7 @@ public class GrupoZip {
                         datos.setPasswd(ArchivoProperties.getPswdb());
                     }
                 }
-                ManagerBDExclusiva.getSingletonObject().getBD(bdRespaldar[i].getBase());
+                ManagerBDExclusiva.getSingletonObject().liberaBD(bdRespaldar[i].getBase());
                 i++;
             }
         }

@@ -5,7 +5,7 @@ import java.util.Set;
 
 /**
  * Registro único de las bases de datos tomadas para trabajo exclusivo (respaldo, actualización, borrado).
- * setBD la toma, getBD la libera y bdDisponible dice si nadie la tiene. Los alias de Firebird no
+ * setBD la toma, liberaBD la libera y bdDisponible dice si nadie la tiene. Los alias de Firebird no
  * distinguen mayúsculas, así que el nombre se guarda en mayúsculas.
  */
 public class ManagerBDExclusiva {
@@ -28,7 +28,7 @@ public class ManagerBDExclusiva {
 	}
 
 	/** Libera la base. */
-	public synchronized void getBD(String nombreBD) {
+	public synchronized void liberaBD(String nombreBD) {
 		basesOcupadas.remove(nombreBD.toUpperCase());
 	}
 

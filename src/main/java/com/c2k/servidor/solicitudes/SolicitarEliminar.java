@@ -112,11 +112,11 @@ public class SolicitarEliminar {
 			String nombreBase =conexionBDBorrar.getBase();
 			try {
 				// The database is reserved for exclusive use before the backup, and every exit
-				// path below releases it with getBD.
+				// path below releases it with liberaBD.
 				ManagerBDExclusiva.getSingletonObject().setBD(nombreBase);
 				fbk= new FuncionesBaseDatos().generaBackups(this.conexionBDBorrar, respaldosFBK);	
 			} catch (ExceptionDB e2) {
-				ManagerBDExclusiva.getSingletonObject().getBD(nombreBase);
+				ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBase);
 				
 				
 				
@@ -129,7 +129,7 @@ public class SolicitarEliminar {
 						"Ocurrio un error al generar el respaldo de seguridad de la base de datos, la operacion se ha cancelado. "
 						+ e2.getMessage();
 			}	catch(Exception e){
-				ManagerBDExclusiva.getSingletonObject().getBD(nombreBase);
+				ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBase);
 				
 				ManejoArchivos ma = new ManejoArchivos();
 				ma.eliminarArchivoAbsoluta(
@@ -150,14 +150,14 @@ public class SolicitarEliminar {
 					ManejoArchivos ma = new ManejoArchivos();
 					ma.eliminarArchivoAbsoluta(
 							new StringBuilder(respaldosFBK).append(File.separator).append(fbk).toString());
-					ManagerBDExclusiva.getSingletonObject().getBD(nombreBDBorrar);
+					ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDBorrar);
 					return "0|La base de datos " + this.nombreBDBorrar + " se encuentra en uso y no podra eliminarse.";
 				}
 			}catch(Exception e){
 				ManejoArchivos ma = new ManejoArchivos();
 				ma.eliminarArchivoAbsoluta(
 						new StringBuilder(respaldosFBK).append(File.separator).append(fbk).toString());
-				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDBorrar);
+				ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDBorrar);
 				return "0|Error al consultar los usuarios conectados.";
 			}finally{
 				consulta.cierraConsulta();
@@ -166,7 +166,7 @@ public class SolicitarEliminar {
 			
 			// The reservation is released, and availability is then checked again before the file
 			// is actually deleted.
-			ManagerBDExclusiva.getSingletonObject().getBD(nombreBDBorrar);
+			ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDBorrar);
 			if (!ManagerBDExclusiva.getSingletonObject().bdDisponible(nombreBDBorrar)) {
 				return "0|La base de datos " + this.nombreBDBorrar + " se encuentra en uso y no podra eliminarse.";
 			}

@@ -577,12 +577,12 @@ public class SolicitudActualizarEmp {
           // More than one attachment means another process is using the T database, because this
           // connection counts as one. In that case the update stops.
           if ( consulta.usuariosConectados() > 1 ) {
-            ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
+            ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
             consulta.cierraConsulta();
             return "0|La actualización no pudo continuar, debido a que otro proceso de"
                 + " actualización está ocupando la base de datos temporal.";
           } else {
-            ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
+            ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
           }
         } catch ( Exception e ) {
           LoggerPrincipal
@@ -620,7 +620,7 @@ public class SolicitudActualizarEmp {
         // The original must have no other attachment besides this one. Otherwise the update stops
         // before any backup or change.
         if ( consulta.usuariosConectados() > 1 ) {
-          ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+          ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
           consulta.cierraConsulta();
           mensajeEnUso = "0|La base de datos: " + nombreBaseOriginal
               + " se encuentra en uso y no puede actualizarse";
@@ -635,7 +635,7 @@ public class SolicitudActualizarEmp {
           consulta.cierraConsulta();
         consulta = null;
       }
-      // The original is marked as exclusive here. Every later exit path calls getBD on it again.
+      // The original is marked as exclusive here. Every later exit path calls liberaBD on it again.
       ManagerBDExclusiva.getSingletonObject().setBD( nombreBaseOriginal );
       /*******************************************************
        * FIN Validar que base original no se encuentre en uso.
@@ -659,7 +659,7 @@ public class SolicitudActualizarEmp {
         e2.printStackTrace();
         // The original is released and the script is deleted before returning, because no
         // temporary database exists yet.
-        ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+        ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
         new ManejoArchivos().eliminaArchivo( scriptSQL );
         return ERROR + e2.getMessage();
       }
@@ -763,8 +763,8 @@ public class SolicitudActualizarEmp {
                 LoggerPrincipal.registrarInfo( SolicitudActualizarEmp.class,
                     TipoLog.ERROR,
                     "No se pudo actualizar la base de datos > " + status);
-              ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
-              ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+              ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
+              ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
               new ManejoArchivos().eliminaArchivoDatos( baseTemporal
                   + ".FDB" );
               manejoAlias = new AliasFB();
@@ -779,8 +779,8 @@ public class SolicitudActualizarEmp {
                 LoggerPrincipal.registrarInfo( SolicitudActualizarEmp.class,
                     TipoLog.ERROR,
                     "No se pudo actualizar la base de datos > " + status);
-              ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
-              ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+              ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
+              ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
               new ManejoArchivos().eliminaArchivoDatos( baseTemporal
                   + ".FDB" );
               manejoAlias = new AliasFB();
@@ -802,8 +802,8 @@ public class SolicitudActualizarEmp {
             LoggerPrincipal.registrarInfo( SolicitudActualizarEmp.class,
                 TipoLog.INFO,
                 "Termina proceso de actualización, se renombran archivos.");
-          ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
-          ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+          ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
+          ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
           // The original file is deleted so that T can take its name. A non-empty answer together
           // with a file that still exists means the delete failed, and the update is reported as
           // failed.
@@ -976,8 +976,8 @@ public class SolicitudActualizarEmp {
                   + "Se conserva el archivo fbk : " + respaldoBdOriginal
                   + " en el equipo para restaurar la base de forma manual.");
 
-        ManagerBDExclusiva.getSingletonObject().getBD( baseTemporal );
-        ManagerBDExclusiva.getSingletonObject().getBD( nombreBaseOriginal );
+        ManagerBDExclusiva.getSingletonObject().liberaBD( baseTemporal );
+        ManagerBDExclusiva.getSingletonObject().liberaBD( nombreBaseOriginal );
 
         if ( Constantes.BITACORA )
           LoggerPrincipal.registrarInfo( SolicitudActualizarEmp.class,

@@ -1617,7 +1617,7 @@ public class SolicitudRespaldarTodo {
 						directorioDatos + separador + nombreBDOriginal + "_O.FDB");
 				File bdNueva = new File(directorioDatos + separador + nombreBDOriginal + ".FDB");
 				bdOriginal.renameTo(bdNueva);
-				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
+				ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDOriginal);
 				return "0|" + ex.getMessage();
 
 			} catch (C2kServerException e) {
@@ -1627,7 +1627,7 @@ public class SolicitudRespaldarTodo {
 				File bdNueva = new File(directorioDatos + separador + nombreBDOriginal + ".FDB");
 				bdOriginal.renameTo(bdNueva);
 
-				ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
+				ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDOriginal);
 				if (Constantes.BITACORA_CRITICA)
 					LoggerPrincipal.registrarTraza(SolicitudRespaldarTodo.class,
 							LoggerPrincipal.TipoLog.ERROR,
@@ -1638,7 +1638,7 @@ public class SolicitudRespaldarTodo {
 				consulta.cierraConsulta();
 			}
 
-			ManagerBDExclusiva.getSingletonObject().getBD(nombreBDOriginal);
+			ManagerBDExclusiva.getSingletonObject().liberaBD(nombreBDOriginal);
 
 			return "1|";
 		
@@ -1707,7 +1707,7 @@ public class SolicitudRespaldarTodo {
 			archivoRespaldoBd = new FuncionesBaseDatos().generaBackups(datosConexionBd, carpetaRespaldos);
 		} catch (ExceptionDB ex) {
 			consulta.cierraConsulta();
-			ManagerBDExclusiva.getSingletonObject().getBD(datosConexionBd.getBase());
+			ManagerBDExclusiva.getSingletonObject().liberaBD(datosConexionBd.getBase());
 			throw new RespaldoException("", "", ex.getMessage());
 		} finally {
 			if (consulta != null) {
@@ -1715,7 +1715,7 @@ public class SolicitudRespaldarTodo {
 			}
 		}
 
-		ManagerBDExclusiva.getSingletonObject().getBD(datosConexionBd.getBase());
+		ManagerBDExclusiva.getSingletonObject().liberaBD(datosConexionBd.getBase());
 		return archivoRespaldoBd;
 	}
 
