@@ -213,6 +213,19 @@ public class FuncionesZip {
 		}
 		return destino;
 	}
+	/**
+	 * Makes the folders an entry needs inside carpetaDestino: the entry itself when it is a folder,
+	 * or the folders above it when it is a file. Returns the file to write, or null for a folder.
+	 */
+	private static File prepararEntrada(String carpetaDestino, ZipEntry entrada) throws IOException{
+		File destino = destinoEntrada(carpetaDestino, entrada.getName());
+		if(entrada.isDirectory()){
+			destino.mkdirs();
+			return null;
+		}
+		destino.getParentFile().mkdirs();
+		return destino;
+	}
 	public List<String> unZip(String archivo, String carpetaDestino) throws C2kServerException{
 		ZipInputStream zis= null;  
 		ArrayList<String> lista= null;
@@ -229,13 +242,11 @@ public class FuncionesZip {
 			System.out.println("archivo: "+archivo+"\ndestino: "+carpetaDestino);
 			while((entrada=zis.getNextEntry())!=null){
 					lista.add(entrada.getName());
-					File destinoArchivo=destinoEntrada(carpetaDestino, entrada.getName());
-					if(entrada.isDirectory()){
-						destinoArchivo.mkdirs();
+					File destinoArchivo=prepararEntrada(carpetaDestino, entrada);
+					if(destinoArchivo==null){
 						zis.closeEntry();
 						continue;
 					}
-					destinoArchivo.getParentFile().mkdirs();
 					fos=new FileOutputStream(destinoArchivo);
 					int leido=0;
 					byte[] buffer=new byte[1024000];
@@ -368,13 +379,11 @@ public class FuncionesZip {
 			while((entrada=zis.getNextEntry())!=null){
 				System.out.println("FileEnZipRespaldo>>> "+entrada.getName());
 				lista.add(entrada.getName());
-				File destinoArchivo=destinoEntrada(carpetaDestino, entrada.getName());
-				if(entrada.isDirectory()){
-					destinoArchivo.mkdirs();
+				File destinoArchivo=prepararEntrada(carpetaDestino, entrada);
+				if(destinoArchivo==null){
 					zis.closeEntry();
 					continue;
 				}
-				destinoArchivo.getParentFile().mkdirs();
 				fos=new FileOutputStream(destinoArchivo);
 				int leido=0;
 				byte[] buffer=new byte[1024000];
