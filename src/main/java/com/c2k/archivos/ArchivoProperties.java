@@ -188,13 +188,9 @@ public class ArchivoProperties {
         Properties propiedades = new Properties();
         FileOutputStream fos = null;
         try {
-            // Opening the stream truncates the file at once. If a later setProperty fails, the
-            // file is left empty or partial.
-            fos  = new FileOutputStream(rutaArchivo);
-
             // setProperty throws NullPointerException on a null value. Unboxing a null Boolean
             // field below does the same. So cargarIniProperties must have filled these fields
-            // first.
+            // first. The file is opened, and so truncated, only once every value is set.
             propiedades.setProperty("RUTAFIREBIRD"  , rutafirebird);
             propiedades.setProperty("RUTAFB30"  , rutafirebird_3_0);
             // The user and password keys are encoded again with DecBaseSC, matching how they were
@@ -220,6 +216,7 @@ public class ArchivoProperties {
             propiedades.setProperty("ISDOCKER"    , isDocker ? "T" : "F"  );
             propiedades.setProperty("PTHFLFBDCKR", rutaArchivoFbDocker  );
             propiedades.setProperty("ACTSUSR", actualizaPswSuperUser ? "T" : "F"  );
+            fos  = new FileOutputStream(rutaArchivo);
             propiedades.store(fos, msj);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
