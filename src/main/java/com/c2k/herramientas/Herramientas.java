@@ -7,6 +7,7 @@ import com.c2k.servidor.Peticion;
 import com.c2k.servidor.Servicio;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -18,6 +19,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
+import java.util.concurrent.FutureTask;
 
 public class Herramientas {
 
@@ -37,7 +40,7 @@ public class Herramientas {
 		Map<String, Object> mapa;
 		try{
 			mapa = new HashMap<>();
-			valores = cadena.split("\\|");
+			valores = cadena.split("\\|", -1);
 			indice = 0;
 			for (String s : nombresParam) {
 				parametro = s;
@@ -80,6 +83,9 @@ public class Herramientas {
 		String res = "";
 		try {						
 			p = Runtime.getRuntime().exec(comando);
+			// stdout is drained while stderr is read, so a full pipe cannot stall the command
+			FutureTask<byte[]> salida = new FutureTask<>(p.getInputStream()::readAllBytes);
+			new Thread(salida).start();
 			is = p.getErrorStream();
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
@@ -100,7 +106,7 @@ public class Herramientas {
 				throw new C2kServerException(301,"Herramientas","ejecutarConsola",null,menserror);				
 			}
 			
-			is = p.getInputStream();
+			is = new ByteArrayInputStream(salida.get());
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 			carpeta="";					
@@ -111,7 +117,7 @@ public class Herramientas {
 			isr.close();
 			br.close();		
 			return res;
-		} catch (IOException e) {			
+		} catch (IOException | InterruptedException | ExecutionException e) {			
 			e.printStackTrace();
 			throw new C2kServerException(301,"Herramientas","ejecutarConsola",e,"Error al ejecutar consola");
 		}
@@ -284,6 +290,9 @@ public class Herramientas {
 			String[] exe = {sh, cop, comando};
 			
 			p = Runtime.getRuntime().exec(exe);
+			// stdout is drained while stderr is read, so a full pipe cannot stall the command
+			FutureTask<byte[]> salida = new FutureTask<>(p.getInputStream()::readAllBytes);
+			new Thread(salida).start();
 			is = p.getErrorStream();
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
@@ -303,7 +312,7 @@ public class Herramientas {
 				throw new C2kServerException(301,"Herramientas","ejecutarConsola",null,menserror);				
 			}
 			
-			is = p.getInputStream();
+			is = new ByteArrayInputStream(salida.get());
 			isr = new InputStreamReader(is);
 			br = new BufferedReader(isr);
 			carpeta="";					
@@ -314,7 +323,7 @@ public class Herramientas {
 			isr.close();
 			br.close();		
 			return res;
-		} catch (IOException e) {			
+		} catch (IOException | InterruptedException | ExecutionException e) {			
 			e.printStackTrace();
 			throw new C2kServerException(301,"Herramientas","ejecutarConsola",e,"Error al ejecutar consola");
 		}	

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.c2k.ClienteSD;
+import com.c2k.archivos.ArchivoProperties;
+import com.c2k.herramientas.Herramientas;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -44,6 +46,28 @@ public class ServicioTest {
 		} finally {
 			sd.destroyForcibly();
 		}
+	}
+
+	@Test
+	public void configuracionIncompletaSeConserva() throws Exception {
+		Path config = Files.createTempFile("config", ".properties");
+		Files.write(config, Files.readString(Path.of("CNF", "config.properties")).replaceAll("(?m)^(RUTAFIREBIRD|ACTSUSR)=.*\n", "").getBytes());
+		ArchivoProperties.setRutaArchivo(config.toString());
+		try {
+			ArchivoProperties.cargarIniProperties();
+		} catch (NullPointerException e) {
+			// RUTAFIREBIRD no tiene valor que guardar
+		} finally {
+			ArchivoProperties.setRutaArchivo("CNF" + File.separator + "config.properties");
+			ArchivoProperties.cargarIniProperties();
+		}
+		assertTrue(Files.readString(config).contains("PSWDB=masterkey"));
+	}
+
+	@Test(timeout = 60000)
+	public void consolaConSalidaLarga() throws Exception {
+		assertEquals(100000, Herramientas.ejecutarConsolaLista("seq 1 100000").size());
+		assertTrue(Herramientas.ejecutarConsola("seq 1 100000").endsWith(" 100000 "));
 	}
 
 	@Test
