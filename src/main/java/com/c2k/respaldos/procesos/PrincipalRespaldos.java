@@ -130,7 +130,10 @@ public class PrincipalRespaldos {
 				String[] numeros = dataCliente.getPaginado().split("/");
 				
 				dataCliente.setBytesxLeer(new Integer(numeros[1]));
-				ObjectResponse response=null;
+				// el id del documento es el contrato, leído del nombre del servidor como en la rama sin paginar
+				ObjectResponse response=new ObjectResponse();
+				response.setIdDoc(dataCliente.getNombreServidor().chars().allMatch(Character::isDigit) ? Integer.parseInt(dataCliente.getNombreServidor())
+						: Integer.parseInt(new ServicioCifrado().procesarCifrado(dataCliente.getNombreServidor(),false)));
 				Directorios dir = new Directorios();
 				
 				/*Recibe metodo por parte de cliente*/
