@@ -21,6 +21,12 @@ public class SolicitudActualizarCambioProp {
 	 private String tipoBase;
 	 private String ERROR = "0|";
 	  
+	/**
+	 * @param conexionBD1 base original, la que restaurarOriginal vuelve a crear desde su respaldo
+	 */
+	public SolicitudActualizarCambioProp(DatosConexionDB conexionBD1) {
+		this.conexionBD1 = conexionBD1;
+	}
 	
 	/**
 	 * Metodo generaBDTmp() - genera una base de datos temporal, crea el rol SYSDBA en ella y la actualiza
