@@ -46,12 +46,12 @@ public class DecBaseSC {
 	}
 	
 	/**
-	 * Re-reads the default-charset bytes as UTF-8; when the default charset is not UTF-8,
-	 * non-ASCII characters can change.
+	 * Encodes the text as UTF-8 and reads it back with the same charset, so it comes back
+	 * unchanged whatever the platform default charset is.
 	 */
 	public String convertUTF8(String preCFDI) throws ExceptionPocoEsperada {
 		try {
-			return new String(preCFDI.getBytes(), "UTF-8");
+			return new String(preCFDI.getBytes("UTF-8"), "UTF-8");
 		} catch (Exception e) {
 			// Both branches throw the same code 22 and message; only the declared type of the
 			// cause differs.
