@@ -26,8 +26,8 @@ public class EstadoDobleCambio extends EstadoColumnaDestino {
 }
 	
 	/**
-	 * Integer and text sources become Double; source types not listed return null, which is stored
-	 * as NULL without any error. Text that is not numeric throws NumberFormatException, not
+	 * Integer, decimal and text sources become Double; source types not listed return null, which
+	 * is stored as NULL without any error. Text that is not numeric throws NumberFormatException, not
 	 * C2kServerException.
 	 */
 	public Double convierteADoble(String tipoDatoOrig,String valor) throws C2kServerException{
@@ -40,6 +40,10 @@ public class EstadoDobleCambio extends EstadoColumnaDestino {
 			regreso = Double.parseDouble(valor);
 			break;
 		case "SMALLINT":
+		case "FLOAT":
+		case "DOUBLE PRECISION":
+		case "NUMERIC":
+		case "DECIMAL":
 			regreso = Double.parseDouble(valor);
 			break;
 		case "BIGINT":

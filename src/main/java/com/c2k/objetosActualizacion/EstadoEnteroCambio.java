@@ -45,6 +45,10 @@ public class EstadoEnteroCambio extends EstadoColumnaDestino {
 						"Error en traspaso de integer a small ", new NumberFormatException());
 			}
 			throw new C2kServerException(601,"EstadoEnteroCambio","convierteaLong",null,"Error en traspaso de entero a small");
+		case "SMALLINT":
+		case "FLOAT":
+		case "NUMERIC":
+		case "DECIMAL":
 		case "DOUBLE PRECISION":
 			if(valor.contains(".")){
 				// Going through double loses precision above 2^53, and the cast saturates at
