@@ -716,8 +716,8 @@ public class ExtractorMetadatos {
         ResultSet resultSet = null;
 
         try {
-            // The match is on the parent (referenced) column and table. The result is the drop
-            // command for the last matching foreign key, or "" if none matches.
+            // The match is on the parent (referenced) column and table. The result holds one drop
+            // command for each matching foreign key, or "" if none matches.
             String sql = "select trim(rcc.rdb$relation_name) AS child_table,trim(rc.rdb$constraint_name) AS nombre, trim(isc.rdb$field_name) AS child_column, trim(rcp.rdb$relation_name) AS parent_table, trim(isp.rdb$field_name) AS parent_column from "
                     + "rdb$ref_constraints AS rc inner join rdb$relation_constraints AS rcc "
                     + "                         on rc.rdb$constraint_name = rcc.rdb$constraint_name inner join rdb$index_segments AS isc "
@@ -729,7 +729,7 @@ public class ExtractorMetadatos {
             resultSet = conn.executeQuery(sql);
 
             while (resultSet.next()) {
-                crear = "ALTER TABLE " + resultSet.getString("child_table") + " DROP CONSTRAINT " + resultSet.getString("nombre") + ";";
+                crear += "ALTER TABLE " + resultSet.getString("child_table") + " DROP CONSTRAINT " + resultSet.getString("nombre") + ";";
             }
             resultSet.close();
             return crear;
