@@ -67,8 +67,8 @@ public class ComparadorTriggers {
 		ResultSet resultSet = null;
 		List<Trigger> lista = new ArrayList();
 		try {
-			// Only user triggers are read (system flag 0); the type codes not listed yield a null
-			// event.
+			// Only user triggers are read (system flag 0); the type codes not listed yield "null"
+			// after the state in the event.
 			resultSet = conn.executeQuery(" SELECT trim(RDB$TRIGGER_NAME) AS trigger_name,"
 					+ " trim(RDB$RELATION_NAME) AS table_name,"
 					+ " CASE RDB$TRIGGER_INACTIVE WHEN 1 THEN 'INACTIVE' ELSE 'ACTIVE' END AS trigger_active,"
@@ -97,7 +97,9 @@ public class ComparadorTriggers {
 				
 				trig.setNombre(resultSet.getString("trigger_name"));
 				trig.setTabla(resultSet.getString("table_name"));
-				trig.setEvento(resultSet.getString("trigger_event"));
+				// The active state leads the event, as CREATE TRIGGER takes it, so a change in it
+				// is compared and recreated with the event.
+				trig.setEvento(resultSet.getString("trigger_active") + " " + resultSet.getString("trigger_event"));
 				trig.setPosicion(resultSet.getString("trig_position"));
 				trig.setCuerpo(resultSet.getString("trigger_body"));
 				
@@ -115,8 +117,8 @@ public class ComparadorTriggers {
 	
 	public void comparar(Trigger triggerorig,Trigger triggernva) throws C2kServerException{
 		// Text is trimmed before comparison, so whitespace at the edges alone does not count as a
-		// change; a null body raises NullPointerException, while a null event or table matches
-		// only another null. Position is compared only when the new trigger has one.
+		// change; a null body raises NullPointerException, while a null table matches only
+		// another null. Position is compared only when the new trigger has one.
 		if(!triggernva.getCuerpo().trim().equals(triggerorig.getCuerpo().trim())
 				|| !iguales(triggernva.getEvento(), triggerorig.getEvento())
 				|| (triggernva.getPosicion() != null && !triggernva.getPosicion().trim().equals(triggerorig.getPosicion().trim()))

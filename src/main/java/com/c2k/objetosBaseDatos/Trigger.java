@@ -1,7 +1,7 @@
 package com.c2k.objetosBaseDatos;
 
 /**
- * Trigger de una tabla: evento (p. ej. "before insert"), posición y cuerpo.
+ * Trigger de una tabla: evento con su estado (p. ej. "ACTIVE before insert"), posición y cuerpo.
  */
 public class Trigger {
 	private String nombre;
