@@ -906,10 +906,12 @@ public class ClienteWsRespaldos {
 					objRespuesta = serializacionXml.getObjectRespaldos(res);
 					String restemp = "ok";
 
-					// Only a non-empty error number while bytes remain is printed. The upload
-					// continues, and no exception is thrown for it.
-					if (!objRespuesta.getError().getNumero().equals("") && tamanioArchivo > 0) {
+					// A non-empty error number means the service refused the batch, so the
+					// upload stops and the error reaches the caller.
+					if (!objRespuesta.getError().getNumero().equals("")) {
 						restemp = objRespuesta.getError().getMensaje().replace("\n", "").replace("\r", "");
+						bis.close();
+						throw new C2kServerException("SolicitudRespaldos2k", "subirArchivo", null, restemp);
 					}
 
 					System.out.println("restemp->" + restemp);
@@ -949,7 +951,7 @@ public class ClienteWsRespaldos {
 					idcarpeta = "/" + objRespuesta.getRespuesta().getNombreCarpeta();
 				}
 			}
-			// Reached only when every batch has been sent without a parse error.
+			// Reached only when every batch has been sent and accepted without a parse error.
 			bis.close();
 
 		} catch (IOException e) {
