@@ -151,7 +151,7 @@ public class FuncionesZip {
 		}
 	}
 
-	public static void zipDir(String dirName,String zipFileName){
+	public static void zipDir(String dirName,String zipFileName) throws C2kServerException{
 		if (zipFileName == null) {
 			File tempFile = new File(dirName);
 			// Default output sits beside the folder. For "/a/b" the result is "/a/b.zip".
@@ -165,10 +165,13 @@ public class FuncionesZip {
 			zos.close();
 		}catch(NullPointerException npe){
 			npe.printStackTrace();		
+			throw new C2kServerException(21, "FuncionesZip","zipDir", npe,"No existe la carpeta a comprimir");
 		}catch(FileNotFoundException e){
 			e.printStackTrace();
+			throw new C2kServerException(21, "FuncionesZip","zipDir", e,"Ocurrió un error al crear el archivo zip");
 		}catch(IOException ie){
 			ie.printStackTrace();
+			throw new C2kServerException(21, "FuncionesZip","zipDir", ie,"Ocurrió un error al crear el archivo zip");
 		}
 	}
 	private static void compressDir(String directory, ZipOutputStream zos,String path)throws IOException{
@@ -194,6 +197,7 @@ public class FuncionesZip {
 					}
 				}catch(Exception e){
 					e.printStackTrace();
+					throw e;
 				}finally{ fis.close(); }
 			}
 		}		
